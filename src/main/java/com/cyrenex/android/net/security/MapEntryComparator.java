@@ -1,0 +1,72 @@
+package com.cyrenex.android.net.security;
+
+import java.util.Comparator;
+import java.util.Map;
+
+public class MapEntryComparator<K, V> implements Comparator<Map.Entry<K, V>> {
+
+	@Override
+	public int compare(Map.Entry<K, V> o1, Map.Entry<K, V> o2) {
+		if (o1 == o2) {
+			return 0;
+		}
+
+		String key1 = o1.getKey().toString();
+		Object _value = o1.getValue();
+		_value = ValueParseUtil.parseValue(_value, String.class);
+		String key2 = o2.getKey().toString();
+		Object _value2 = o2.getValue();
+		_value2 = ValueParseUtil.parseValue(_value2, String.class);
+
+		String value1 = _value == null ? "" : _value.toString();
+		String value2 = _value2 == null ? "" : _value2.toString();
+		final int o2AllLen = key2.length() + value2.length();
+		int index = 0;
+		for (int i = 0; i < key1.length(); i++, index++) {
+			char c1 = key1.charAt(i);
+			char c2;
+			if (index < key2.length()) {
+				c2 = key2.charAt(index);
+			} else if (index < key2.length() + value2.length()) {
+				c2 = value2.charAt(index - key2.length());
+			} else {
+				return 1;
+			}
+
+			if (c1 > c2) {
+				return 1;
+			}
+
+			if (c1 < c2) {
+				return -1;
+			}
+		}
+
+		for (int i = 0; i < value1.length(); i++, index++) {
+			char c1 = value1.charAt(i);
+			char c2;
+			if (index < key2.length()) {
+				c2 = key2.charAt(index);
+			} else if (index < key2.length() + value2.length()) {
+				c2 = value2.charAt(index - key2.length());
+			} else {
+				return 1;
+			}
+			if (c1 > c2) {
+				return 1;
+			}
+
+			if (c1 < c2) {
+				return -1;
+			}
+		}
+
+		if (index < o2AllLen) {
+			return -1;
+		} else if (index > o2AllLen) {
+			return 1;
+		}
+
+		return 0;
+	}
+}

@@ -1,0 +1,155 @@
+package com.qx.wz.dataservice.common;
+
+public enum CloudLogCode {
+
+    DIFF_SERVICE_START(200),
+    DIFF_REQUEST_RTCM_ERROR(201),
+    DIFF_REMOVE_RTCM_ERROR(202),
+    DIFF_SERVICE_STOP(203),
+    DIFF_ALGORITHM_START(204),
+    DIFF_ALGORITHM_PROCESS_ERROR(205),
+    DIFF_ALGORITHM_CONNECTING_NTRIP(206),
+    DIFF_ALGORITHM_CONNECTED_NTRIP(207),
+    DIFF_ALGORITHM_STOP(208),
+    DIFF_ALGORITHM_WRITE_NTRIP(209),
+    DIFF_ALGORITHM_SENDGGA(210),
+    DIFF_ALGORITHM_SERVICE_CLOSE(211),
+    DIFF_ALGORITHM_TO_NTRIP_ONCE_FINISH(212),
+    DIFF_ALGORITHM_CLOSE_SOCKET(213),
+
+    BLUE_TOOTH_CONNECTING_BY_USER(300),
+    BLUE_TOOTH_CONNECTED_BY_USER(301),
+    BLUE_TOOTH_DISCONNECTING_BY_USER(302),
+    BLUE_TOOTH_DISCONNECTED_BY_USER(303),
+    BLUE_TOOTH_RECONNECTING_BY_SYS(304),
+    BLUE_TOOTH_CONNECTED_BY_SYS(305),
+    BLUE_TOOTH_DISCONNECTED_BY_BOX(306),
+    BLUE_TOOTH_SCAN_BY_SYS(307),
+
+    NTRIP_ICY_200_OK(400),
+    NTRIP_SOURCETABLE_200_OK(401),
+    NTRIP_UNAUTHORIZED(402),
+    NTRIP_UNKNOWN_ERROR(403),
+    NTRIP_OBJECT_CREATE(404),
+    NTRIP_THREAD_START(405),
+    NTRIP_THREAD_FINISH(406),
+    NTRIP_TRY_CONNECT(407),
+    NTRIP_ALREADY_CONNECT(408),
+    NTRIP_SEND_NTRIPV1(409),
+    NTRIP_TIMEOUT(410),
+    NTRIP_TIMEOUT_ALREADY_CLOSE(411),
+    NTRIP_TIMEOUT_MANYTIMES(412),
+    NTRIP_ONCE_READFINISH(413),
+    NTRIP_FINILLY_CLOSE(414),
+    NTRIP_SENDGGA(415),
+    NTRIP_START(416),
+    NTRIP_STOP(417),
+    NTRIP_RUNTIME_ERROR(418,"Ntrip runtime exception"),
+    NTRIP_IO_ERROR(419,"Ntrip io exception."),
+    NTRIP_SEND_GGA_FAILURE(420,"Send GGA failure."),
+    NTRIP_WIRTE_IO_ERROR(421, "Ntrip wirte io error"),
+
+    NET_WORK_ERROR(600),
+
+    LOCATION_MANAGER_START(700),
+    LOCATION_MANAGER_STOP(701),
+
+    APPLICATION_START(800),
+    APPLICATION_STOP(801),
+    UPLOAD_TRACK_FAILURE(802,"upload track failure"),
+
+    RTCM_CREATE(900),
+    RTCM_REQUESTUPDATE(901),
+    RTCM_SENDGGA(903),
+    RTCM_REMOVEUPDATE(904),
+    RTCM_CLOSE(905),
+    RTCM_SERVERCONFIG(906),
+    RTCM_SERVERTRACK(907),
+    RTCM_SERVERUSER(908),
+    RTCM_REQUESTMANYTIME(909),
+    RTCM_MAX_USER(910),
+    RTCM_NO_USER(911),
+
+    //save track failure
+    SAVE_TRACK_FAILURE(1000,"保存Track失败"),
+
+    //云轨迹sdk错误码
+    CLOUD_TRACK_SDK_START(1100,"Cloud track sdk start."),
+    SET_SIMPLIFY_FAILURE(1101),
+    SET_STORE_FAILURE(1102),
+    GET_CONFIG_FAILURE(1103),
+    CREATE_ENTITY_FAILURE(1104),
+    DELETE_ENTITY_FAILURE(1105),
+    UPDATE_ENTITY_FAILURE(1106),
+    QUERY_ENTITY_FAILURE(1107),
+    QUERY_ENTITIES_FAILURE(1108),
+    QUERY_ALL_ENTITIES_FAILURE(1109),
+    ADD_POINT_FAILURE(1110),
+    ADD_POINTS_FAILURE(1111),
+    QUERY_POINTS_FAILURE(1112),
+    LOCATE_POSITION_FAILURE(1113),
+    SETTING_DATA_COLLECTING_CONFIG_FAILURE(1114),
+
+    DEF_MONITOR_SDK_START(1300,"DefMonitor sdk start."),
+    ADD_BUILDING_FAILURE(1301,"add building failure"),
+    QUERY_BUILDING_BY_ID_FAILURE(1302,"query Building By Id failure"),
+    QUERY_BUILDINGS_FAILURE(1304,"query Buildings failure"),
+    DELETE_BUILDING_BY_ID_FAILURE(1305,"delete Building By Id failure"),
+    UPDATE_BUILDING_FAILURE(1306,"update Building failure"),
+    ADD_MONITORPOINT_FAILURE(1307,"add MonitorPoint failure"),
+    GET_MONITORPOINT_BY_ID_FAILURE(1308,"get MonitorPoint By Id failure"),
+    GET_MONITORPOINTS_BY_BUILDINGID_FAILURE(1309,"get MonitorPoints By BuildingId failure"),
+    UPDATE_MONITORPOINT_FAILURE(1310,"update MonitorPoint failure"),
+    DELETE_MONITORPOINT_BY_ID_FAILURE(1311,"delete MonitorPoint By Id failure"),
+    GET_RECORDS_BY_BUILDINGID_FAILURE(1312,"get Records ByBuilding Id failure"),
+    GET_RECORDS_BY_POINTID_FAILURE(1313,"get Records By PointId failure"),
+    ADD_ORGANIZATION_FAILURE(1314,"add Organization failure"),
+    QUERY_ORGANIZATION_BYID_FAILURE(1315,"query Organization By Id failure"),
+    QUERY_ORGANIZATIONS_FAILURE(1316,"query Organizations failure"),
+    DELETE_ORGANIZATION_BYID_FAILURE(1317,"delete Organization failure By Id "),
+    UPDATE_ORGANIZATION_FAILURE(1318,"update Organization failure"),
+    TAHITI_APP_START(1600,"Tahiti APP Start"),
+    INITIAL_SECURITY_SDK(1601,"Initial Security SDK"),
+    BEGIN_VERSION_CHECK(1603,"Begin Version Check"),
+    VERSION_CHECK_FAILURE(1604,"Version Check Failure"),
+    BEGIN_DOWNLOAD_TAHITI(1605,"Begin Download Tahiti"),
+    DOWNLOAD_TAHITI_FAILURE(1606,"Download Tahiti Failure"),
+    BEGIN_STOP_RTCM(1609,"Begin Stop RTCM"),
+    STOP_RTCM_FAILURE(1610,"Stop RTCM Failure"),
+    BEGIN_INSTALL_TAHITI(1611,"Begin Install Tahiti"),
+    INSTALL_TAHITI_FAILURE(1612,"Install Tahiti Failure"),
+    BEGIN_OPEN_SERIAL_PORT(1613,"BEGIN OPEN SERIAL PORT"),
+    OPEN_SERIAL_PORT_FAILURE(1615,"Open Serial PORT Failure"),
+    BEGIN_START_RTCM(1607,"Begin Start RTCM"),
+    START_RTCM_FAILURE(1608,"Start RTCM Failure"),
+
+
+    START_FIND_FOOD_APP(1700,"Start Find Food App."),
+    APP_VERSION_CHECK_FAILURE(1701,"Fail to check app version."),
+    APP_DOWNLOAD_INFO(1702,""),
+    APP_DOWNLOAD_FAILURE(1703,"Fail to download find food app."),
+    CHECK_GPS_STATUS_FAILURE(1704,"Fail to check GPS status."),
+    APP_CREATE_TRACK_FAILURE(1705,"Fail to create track for find food app."),
+    APP_RE_GEOCODE_SEARCH_FAILURE(1706,"Fail to re-geocode search.");
+
+
+    private int code;
+    private String msg;
+
+    CloudLogCode(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+    CloudLogCode(int code) {
+        this.code = code;
+        this.msg = null;
+    }
+    public final int getCode(){
+        return this.code;
+    }
+
+    public final String getMsg() {
+        return this.msg;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.qx.wz.sdk.rtcm;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+final class DClosure extends Handler {
+    private WzRtcmManagerImpl manager;
+
+    DClosure(WzRtcmManagerImpl manager, Looper looper) {
+        super(looper);
+        this.manager = manager;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        this.manager.handleMessage(msg);
+    }
+}

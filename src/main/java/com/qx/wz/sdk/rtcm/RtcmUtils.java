@@ -1,0 +1,5 @@
+package com.qx.wz.sdk.rtcm;
+
+public final class RtcmUtils {
+	
+}
