@@ -101,7 +101,7 @@ public final class CacheManager {
      * @param key      数据的key
      * @param cacheMode 取值为 1 时操作 traveler 缓存，其他值操作 permanent 与 inhabitant 缓存。
      */
-    public static boolean contains(String key, int cacheMode) {
+    public static boolean remove(String key, int cacheMode) {
         if (!initCaches()) return false;
 
         // 1 selects the traveler cache

@@ -2,8 +2,7 @@ package com.cyrenex.android.cache;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
-
-import com.lib.codec.encoding.util.ByteArrayEncoder;
+import android.util.Base64;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -157,7 +156,7 @@ public final class CryptoUtil {
         System.arraycopy(b3, 0, id, 8, b3.length);
         System.arraycopy(b4, 0, id, 12, b4.length);
 
-        return ByteArrayEncoder.encode(id, 2);
+        return Base64.encodeToString(id, Base64.NO_WRAP);
     }
 
     public static String getDeviceId(Context context) {

@@ -6,14 +6,16 @@ import android.util.Base64;
 import com.cyrenex.android.common.eventbus.PopEventBus;
 import com.cyrenex.android.common.util.ConditionsTrueDo;
 import com.cyrenex.android.common.util.Ulog;
-import com.cyrenex.android.common.util.network.NetworkManager;
-import com.cyrenex.android.common.util.nmea.parser.GGAParser;
-import com.cyrenex.android.common.util.nmea.util.Position;
 import com.cyrenex.android.net.WzSdkSwitcher;
 import com.qx.wz.dataservice.common.CloudLogCode;
 import com.qx.wz.exception.WzException;
 import com.qx.wz.util.WzUtils;
 import com.qx.wz.util.internal.CommonUtils;
+import com.qx.wz.util.internal.network.NetworkMonitor;
+
+import net.sf.marineapi.nmea.parser.SentenceFactory;
+import net.sf.marineapi.nmea.sentence.GGASentence;
+import net.sf.marineapi.nmea.util.Position;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,12 +35,12 @@ public final class NtripClient implements Runnable, ConditionsTrueDo.ConditionsT
     private String version = "ntripv1";
     private WzNtripSetting setting;
     private volatile boolean sent = false;
-    private static GGAParser ggaParser = new GGAParser("$GPGGA,000001,3100.0000,N,12100.0000,E,1,8,1,0,M,-32,M,3,0*4B");
+    private static GGASentence ggaParser = (GGASentence) SentenceFactory.getInstance().createParser("$GPGGA,000001,3100.0000,N,12100.0000,E,1,8,1,0,M,-32,M,3,0*4B");
     private double latitude;
     private double longitude;
     private int lastStatusCode = -1;
     private ConditionsTrueDo<Integer> conditionsTrue;
-    private NetworkManager networkManager;
+    private NetworkMonitor networkManager;
 
     public NtripClient(Context context, WzNtripSetting setting, double latitude, double longitude) {
         context.getApplicationContext();
@@ -46,8 +48,8 @@ public final class NtripClient implements Runnable, ConditionsTrueDo.ConditionsT
         this.latitude = latitude;
         this.longitude = longitude;
         conditionsTrue = new ConditionsTrueDo<>(this);
-        NetworkManager.init(context);
-        networkManager = NetworkManager.getIntance();
+        NetworkMonitor.init(context);
+        networkManager = NetworkMonitor.getInstance();
         new Thread(this).start();
     }
 

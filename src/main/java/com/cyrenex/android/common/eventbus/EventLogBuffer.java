@@ -2,7 +2,7 @@ package com.cyrenex.android.common.eventbus;
 
 import android.text.TextUtils;
 
-import com.qx.wz.external.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class EventLogBuffer {
 		messages = new ArrayList<String>();
 	}
 	
-	@i
+	@Subscribe
 	public void onEvent(FlowEvent event){
 		if(event.getType() != 1) return ;
 		String msg = event.getMessage();

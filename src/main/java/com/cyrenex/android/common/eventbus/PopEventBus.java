@@ -3,12 +3,12 @@ package com.cyrenex.android.common.eventbus;
 import android.text.TextUtils;
 
 import com.cyrenex.android.common.util.Ulog;
-import com.qx.wz.external.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-public class PopEventBus extends c {
+public class PopEventBus extends EventBus {
 
 	private static PopEventBus defaultInstance;
 

@@ -10,7 +10,7 @@ import com.cyrenex.android.net.FeedbackCallback;
 import com.cyrenex.android.net.POPClientPolicy;
 import com.cyrenex.android.net.POPMessage;
 import com.cyrenex.android.net.WzSdkSwitcher;
-import com.qx.wz.external.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.qx.wz.wznativeglue.WzNativeGlueUtil;
 
 import java.io.BufferedInputStream;
@@ -82,8 +82,8 @@ public class HttpConnectRequestCallable<T> implements Callable {
 
             conn = buildURLConection();
 
-            if (cache != null && cache.meta != null) {
-                CacheDescription desc = new CacheDescription(cache.meta);
+            if (cache != null && cache.description != null) {
+                CacheDescription desc = new CacheDescription(cache.description);
                 if (desc.etag != null && desc.etag.length() > 0) {
                     conn.addRequestProperty("If-None-Match", "W/\"" + desc.etag + "\"");
                 }
@@ -222,10 +222,10 @@ public class HttpConnectRequestCallable<T> implements Callable {
                         if (msg.policy.refreshCache) {
                             return null;
                         }
-                        if (old != null && old.meta != null && old.data != null) {
-                            CacheDescription desc = new CacheDescription(old.meta);
+                        if (old != null && old.description != null && old.value != null) {
+                            CacheDescription desc = new CacheDescription(old.description);
                             if (desc.timeout > 0 && desc.timeout < System.currentTimeMillis()) {
-                                return readObject(old.data);
+                                return readObject(old.value);
                             }
                         }
                         return null;
@@ -239,10 +239,10 @@ public class HttpConnectRequestCallable<T> implements Callable {
                         }
                         CacheResult<Object> cacheResult = new CacheResult<Object>();
                         if (result.notModified) {
-                            cacheResult.value = readObject(old.data);
+                            cacheResult.value = readObject(old.value);
                             cacheResult.cacheValue = new ChocolateCache.CacheValue();
-                            cacheResult.cacheValue.data = old.data;
-                            cacheResult.cacheValue.meta = old.meta;
+                            cacheResult.cacheValue.value = old.value;
+                            cacheResult.cacheValue.description = old.description;
                         } else {
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             ObjectOutputStream oos = new ObjectOutputStream(baos);
@@ -250,8 +250,8 @@ public class HttpConnectRequestCallable<T> implements Callable {
                                 oos.writeObject(result.result);
                                 cacheResult.value = result.result;
                                 cacheResult.cacheValue = new ChocolateCache.CacheValue();
-                                cacheResult.cacheValue.data = baos.toByteArray();
-                                cacheResult.cacheValue.meta = result.cacheDescription.toBytes();
+                                cacheResult.cacheValue.value = baos.toByteArray();
+                                cacheResult.cacheValue.description = result.cacheDescription.toBytes();
                             } finally {
                                 baos.close();
                                 baos.close();
@@ -260,14 +260,14 @@ public class HttpConnectRequestCallable<T> implements Callable {
                         return cacheResult;
                     }
                 };
-                ChocolateCache.CacheValue cached = CacheManager.get(cache_key);
+                ChocolateCache.CacheValue cached = CacheManager.getEntry(cache_key);
                 Object val = null;
                 if (cached == null) {
                     CacheResult loaded = loader.loadAndBuildCache(cache_key, null);
                     if (loaded != null) {
                         ChocolateCache.CacheValue value = loaded.cacheValue;
                         val = loaded.value;
-                        CacheManager.put(cache_key, value.data, value.meta, cacheType);
+                        CacheManager.put(cache_key, value.value, value.description, cacheType);
                     }
                 } else if ((val = loader.buildData(cached)) == null) {
                     CacheManager.remove(cache_key, cacheType);
@@ -275,7 +275,7 @@ public class HttpConnectRequestCallable<T> implements Callable {
                     if (loaded != null) {
                         ChocolateCache.CacheValue value = loaded.cacheValue;
                         val = loaded.value;
-                        CacheManager.put(cache_key, value.data, value.meta, cacheType);
+                        CacheManager.put(cache_key, value.value, value.description, cacheType);
                     }
                 }
                 mCallback.feedbackBody((T) val);

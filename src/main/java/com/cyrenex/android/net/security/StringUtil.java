@@ -2,9 +2,9 @@ package com.cyrenex.android.net.security;
 
 import android.util.Base64;
 
-import com.qx.wz.external.fastjson.serializer.JSONSerializer;
-import com.qx.wz.external.fastjson.serializer.SerializeWriter;
-import com.qx.wz.external.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.SerializeWriter;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

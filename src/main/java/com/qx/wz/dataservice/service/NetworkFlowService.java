@@ -6,7 +6,7 @@ import com.cyrenex.android.common.beans.WzSdkType;
 import com.cyrenex.android.common.eventbus.FlowEvent;
 import com.cyrenex.android.common.eventbus.PopEventBus;
 import com.qx.wz.dataservice.uploader.NetworkFlowUploader;
-import com.qx.wz.external.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import com.qx.wz.pop.rpc.dto.ServerConfig;
 
 /**
@@ -56,7 +56,7 @@ public final class NetworkFlowService extends BaseDataService {
     public final void onEvent(final FlowEvent e) {
         // event type 11 carries a network flow record
         if (e.getType() == 11) {
-            this.cache.insertNetworkFlow(this.appKey, this.deviceId, this.trackId, e.getCategory(), Long.valueOf(e.getValue() + ""), "");
+            this.cache.insertNetworkFlow(this.appKey, this.deviceId, this.trackId, e.getMessage(), Long.valueOf(e.getExtra() + ""), "");
         }
     }
 }

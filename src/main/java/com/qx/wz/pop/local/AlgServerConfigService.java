@@ -1,7 +1,7 @@
 package com.qx.wz.pop.local;
 
 import com.qx.wz.exception.WzException;
-import com.qx.wz.external.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.qx.wz.pop.rpc.apiService.SdkService;
 import com.qx.wz.pop.rpc.dto.AlgServerConfig;
 import com.qx.wz.pop.rpc.dto.ServerConfigKey;

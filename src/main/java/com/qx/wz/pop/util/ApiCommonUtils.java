@@ -1,8 +1,8 @@
 package com.qx.wz.pop.util;
 
 import com.qx.wz.exception.WzException;
-import com.qx.wz.external.fastjson.JSON;
-import com.qx.wz.external.fastjson.JSONArray;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.qx.wz.pop.common.ServerErrorCode;
 import com.qx.wz.pop.rpc.dto.Entity;
 import com.qx.wz.pop.rpc.dto.EntityPoint;

@@ -50,7 +50,7 @@ final class DClosure2 implements Runnable {
             this.manager.conditionsChecker.setFlag(this.manager.active);
             this.manager.timeoutSeconds = this.manager.serverConfig.getUserSetGGATime();
             WzRtcmManagerImpl.access$1500(this.manager);
-            this.manager.ntripClient.start(this.manager);
+            this.manager.ntripClient.setListener(this.manager);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

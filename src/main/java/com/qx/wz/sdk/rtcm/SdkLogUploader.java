@@ -24,6 +24,8 @@ public final class SdkLogUploader implements Runnable {
 
     long ntripCount;
 
+    long userId;
+
     private Context context;
 
     private List<SdkLogInfo> logQueue;

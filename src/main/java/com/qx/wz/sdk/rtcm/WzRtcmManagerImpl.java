@@ -17,15 +17,12 @@ import com.cyrenex.android.common.util.NmeaLocationConversion;
 import com.cyrenex.android.common.util.ObjectPool;
 import com.cyrenex.android.common.util.PublicLib;
 import com.cyrenex.android.common.util.Ulog;
-import com.cyrenex.android.common.util.network.NetworkChangedCallback;
-import com.cyrenex.android.common.util.network.NetworkManager;
-import com.cyrenex.android.common.util.nmea.parser.GGAParser;
 import com.cyrenex.android.net.WzSdkSwitcher;
 import com.qx.wz.dataservice.common.CloudLogCode;
 import com.qx.wz.dataservice.common.NetworkFlowType;
 import com.qx.wz.dataservice.dataManager.ChipDiffDataManager;
 import com.qx.wz.exception.WzException;
-import com.qx.wz.external.fastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.qx.wz.ntrip.NtripClient;
 import com.qx.wz.ntrip.NtripListener;
 import com.qx.wz.ntrip.NtripPacket;
@@ -41,7 +38,12 @@ import com.qx.wz.pop.rpc.result.NtripAccountResult;
 import com.qx.wz.pop.rpc.result.Result;
 import com.qx.wz.util.WzUtils;
 import com.qx.wz.util.internal.CommonUtils;
+import com.qx.wz.util.internal.network.NetworkChangeListener;
+import com.qx.wz.util.internal.network.NetworkMonitor;
 import com.qx.wz.wznativeglue.WzNativeGlueUtil;
+
+import net.sf.marineapi.nmea.parser.SentenceFactory;
+import net.sf.marineapi.nmea.sentence.GGASentence;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -49,7 +51,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListener, NetworkChangedCallback, NtripListener, WzRtcmManager {
+public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListener, NetworkChangeListener, NtripListener, WzRtcmManager {
     private static final String TAG = "RtcmManager";
     private static final String SDK_VERSION = "2.1.7";
     private static final String NTRIP_MOUNT_POINT = "RTCM32_RTD_15";
@@ -123,7 +125,7 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
     /**
      * 网络改变检测助手
      */
-    NetworkManager networkManager;
+    NetworkMonitor networkManager;
     private ShadowService shadowService;
     /**
      * 服务器参数
@@ -197,21 +199,21 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
             this.ntripSetting.setClientInfo("Android_rtcm_Client|" + SDK_VERSION);
         } else {
             this.ntripSetting = new WzNtripSetting.Builder()
-                    .setSdkType(WzSdkType.ANDROID_RTCM_SDK.name())
-                    .setSdkVersion(SDK_VERSION)
-                    .setServiceInfo("gnss|1.0.0|" + port + "|" + NTRIP_MOUNT_POINT)
-                    .setDeviceInfo(this.deviceId + "|" + this.deviceType)
-                    .setClientInfo("Android_rtcm_Client|" + SDK_VERSION)
-                    .setMountPoint(NTRIP_MOUNT_POINT)
-                    .setDataFormat(NTRIP_REQUEST_DATA)
+                    .withSdkType(WzSdkType.ANDROID_RTCM_SDK.name())
+                    .withSdkVersion(SDK_VERSION)
+                    .withServiceInfo("gnss|1.0.0|" + port + "|" + NTRIP_MOUNT_POINT)
+                    .withDeviceInfo(this.deviceId + "|" + this.deviceType)
+                    .withClientInfo("Android_rtcm_Client|" + SDK_VERSION)
+                    .withMountPoint(NTRIP_MOUNT_POINT)
+                    .withFormat(NTRIP_REQUEST_DATA)
                     .build();
         }
         handlerThread = new HandlerThread(context.getPackageName());
         handlerThread.start();
         handler = new DClosure(this, handlerThread.getLooper());
-        NetworkManager.init(context);
-        networkManager = NetworkManager.getIntance();
-        networkManager.registerCallback(this);
+        NetworkMonitor.init(context);
+        networkManager = NetworkMonitor.getInstance();
+        networkManager.addListener(this);
         apiServiceFactory = PopApiServiceFactory.getInstance(Protocol.REST, this.appKey, this.appSecret, this.deviceId, context);
         shadowService = apiServiceFactory.getShadowService();
         chipDiffDataManager = ChipDiffDataManager.getInstance();
@@ -266,9 +268,9 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
         if(TextUtils.isEmpty(gga)) {
             notifyStatus(WzRtcmCode.QXWZ_STATUS_ILLEGAL_GGA.getCode(), WzRtcmCode.QXWZ_STATUS_ILLEGAL_GGA.getMessage());
         }
-        GGAParser ggaParser;
+        GGASentence ggaParser;
         try {
-            ggaParser = new GGAParser(gga);
+            ggaParser = (GGASentence) SentenceFactory.getInstance().createParser(gga);
             ggaParser.getPosition();
         } catch (Exception e) {
             Log.e(TAG, "gga is invalid:" + e.getMessage());
@@ -379,7 +381,7 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
                     needReconnect = false;
                     listeners = null;
                     handler.removeCallbacksAndMessages(null);
-                    networkManager.unregisterCallback(WzRtcmManagerImpl.this);
+                    networkManager.removeListener(WzRtcmManagerImpl.this);
                     if(chipDiffDataManager != null) {
                         chipDiffDataManager.closeDataManager();
                     }
@@ -834,7 +836,7 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
     static void access$1500(WzRtcmManagerImpl manager) throws Exception {
         if(manager.ntripClient == null) {
             manager.ntripClient = new NtripClient(manager.context, manager.ntripSetting, manager.latitude, manager.longitude);
-            manager.ntripClient.start();
+            manager.ntripClient.start2();
         }
     }
 

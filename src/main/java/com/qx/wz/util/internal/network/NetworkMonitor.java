@@ -71,6 +71,10 @@ public class NetworkMonitor {
         listeners.add(listener);
     }
 
+    public final void removeListener(NetworkChangeListener listener) {
+        listeners.remove(listener);
+    }
+
 
     /**
      * 收到网络变化广播后为 CHANGED，此后直接使用广播得到的连接状态

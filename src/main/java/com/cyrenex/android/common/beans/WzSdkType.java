@@ -1,0 +1,5 @@
+package com.cyrenex.android.common.beans;
+
+public enum WzSdkType {
+    ANDROID_RTCM_SDK
+}

@@ -1,0 +1,6 @@
+package com.qx.wz.pop.rpc.dto;
+
+import java.io.Serializable;
+
+public class GLocationConfig implements Serializable {
+}

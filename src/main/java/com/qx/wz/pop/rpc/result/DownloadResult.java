@@ -1,0 +1,4 @@
+package com.qx.wz.pop.rpc.result;
+
+public class DownloadResult extends Result {
+}
