@@ -1,0 +1,55 @@
+package com.qx.wz;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.cyrenex.android.net.POPClientPolicy;
+import com.cyrenex.android.net.WzSdkSwitcher;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.IOException;
+import java.security.Security;
+
+import stubs.CryptoProvider;
+import stubs.GatewayStub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for the tests: one gateway stand-in for the whole sandbox, the SDK pointed at it,
+ * the Crypto provider stand-in registered, and a connected network.
+ */
+public final class TestHosts {
+    public static final String APP_KEY = "app-key";
+    public static final String APP_SECRET = "app-secret";
+    public static final int POOL_SIZE = 1000;
+    public static final long DAY = 24L * 3600 * 1000;
+
+    private static GatewayStub gateway;
+
+    private TestHosts() {
+    }
+
+    public static synchronized GatewayStub gateway() throws IOException {
+        if (gateway == null) {
+            gateway = new GatewayStub(0);
+            gateway.addApp(APP_KEY, APP_SECRET, POOL_SIZE);
+            gateway.setAccountValidity(DAY, false);
+            WzSdkSwitcher.getInstance().setServerHost("127.0.0.1");
+            POPClientPolicy.CLIENT_POLICY.port = gateway.getPort();
+            Security.addProvider(new CryptoProvider());
+        }
+        setNetwork(true);
+        return gateway;
+    }
+
+    public static void setNetwork(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+}
