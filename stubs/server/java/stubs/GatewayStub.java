@@ -138,6 +138,11 @@ public final class GatewayStub {
         return null;
     }
 
+    /** What was uploaded or stored under this kind (track, cloudLogs, wayPoints, networkFlows, logInfo, or an API group). */
+    public synchronized List<JSONObject> stored(String kind) {
+        return new ArrayList<>(stored.getOrDefault(kind, new ArrayList<>()));
+    }
+
     public static String hmacHex(String key, String message) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");

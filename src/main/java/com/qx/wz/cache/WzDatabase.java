@@ -61,6 +61,13 @@ public final class WzDatabase extends SQLiteOpenHelper {
     /**
      * 位置信息数据库操作
      */
+    public synchronized long insertWaypoint(final String json) {
+        ContentValues values;
+        (values = new ContentValues()).put("json_value", json);
+
+        return database.insert("waypoint", null, values);
+    }
+
     public synchronized List<WaypointEntry> loadWaypoints(final int amount) {
         final List<WaypointEntry> list = new ArrayList<>();
 

@@ -46,16 +46,16 @@ public class ChipDiffDataManager extends BaseDataManager {
     }
 
     public void saveLocation(WzOutLocation wzOutLocation) throws Exception {
-
+        mWzLocationService.recordWaypoint(wzOutLocation);
     }
 
     @Override
     public void saveCloudLog(String code, String message, long timeCount) throws Exception {
-
+        mWzCloudLogService.recordCloudLog(code, message);
     }
 
     public void saveCloudLog(String code, String message, long timeCount, Date createTime) throws Exception {
-
+        mWzCloudLogService.recordCloudLog(code, message, createTime);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ChipDiffDataManager extends BaseDataManager {
 
     @Override
     public void saveNetworkFlow(String deviceId, String category, long flowSize, String extra) throws Exception {
-
+        mWzNetworkFlowService.recordNetworkFlow(deviceId, category, flowSize, extra);
     }
 
     @Override

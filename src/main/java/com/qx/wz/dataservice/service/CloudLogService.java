@@ -55,4 +55,11 @@ public final class CloudLogService extends BaseDataService {
 
         this.cache.insertCloudLog(JSON.toJSONString(cloudLog));
     }
+
+    public final void recordCloudLog(final String log, final String tag, final Date createTime) {
+        CloudLog cloudLog = new CloudLog(appKey, deviceId, trackId, createTime.getTime(), log,
+                1, tag, null);
+
+        this.cache.insertCloudLog(JSON.toJSONString(cloudLog));
+    }
 }

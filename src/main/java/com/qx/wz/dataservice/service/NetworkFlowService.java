@@ -52,6 +52,11 @@ public final class NetworkFlowService extends BaseDataService {
         }
     }
 
+    public final void recordNetworkFlow(final String deviceId, final String category, final long flowSize,
+                                        final String extra) {
+        this.cache.insertNetworkFlow(this.appKey, deviceId, this.trackId, category, flowSize, extra);
+    }
+
     @Subscribe
     public final void onEvent(final FlowEvent e) {
         // event type 11 carries a network flow record
