@@ -114,7 +114,7 @@ public final class CacheManager {
             result = permanentCache.remove(key);
         }
 
-        if (result || inhabitantCache.remove(key)) return true;
+        if (inhabitantCache.remove(key) || result) return true;
 
         return false;
     }
