@@ -1,17 +1,22 @@
 package com.qx.wz;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.cyrenex.android.net.POPClientPolicy;
 import com.cyrenex.android.net.WzSdkSwitcher;
+import com.qx.wz.util.internal.network.NetworkMonitor;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 import java.security.Security;
 
 import stubs.CryptoProvider;
@@ -54,5 +59,25 @@ public final class TestHosts {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Changes the network and lets NetworkMonitor's receiver hear of it, as the system's broadcast would. */
+    public static void reportNetwork(boolean connected) throws Exception {
+        setNetwork(connected);
+        Field field = NetworkMonitor.class.getDeclaredField("connectivityReceiver");
+        field.setAccessible(true);
+        ((BroadcastReceiver) field.get(NetworkMonitor.getInstance())).onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Waits, up to 20 seconds, until the condition holds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!condition.call()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
     }
 }

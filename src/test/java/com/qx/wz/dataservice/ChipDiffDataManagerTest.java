@@ -3,11 +3,9 @@ package com.qx.wz.dataservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.qx.wz.TestHosts.await;
 
-import android.content.BroadcastReceiver;
-import android.content.Intent;
 import android.location.Location;
-import android.net.ConnectivityManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -34,13 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stubs.GatewayStub;
 
@@ -75,14 +71,6 @@ public class ChipDiffDataManagerTest {
     @After
     public void tearDown() throws Exception {
         manager.closeDataManager();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!condition.call()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            Thread.sleep(50);
-        }
     }
 
     @Test
@@ -131,11 +119,7 @@ public class ChipDiffDataManagerTest {
 
     @Test
     public void uploadingStopsWithoutNetwork() throws Exception {
-        Field field = NetworkMonitor.class.getDeclaredField("connectivityReceiver");
-        field.setAccessible(true);
-        BroadcastReceiver receiver = (BroadcastReceiver) field.get(NetworkMonitor.getInstance());
-        TestHosts.setNetwork(false);
-        receiver.onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestHosts.reportNetwork(false);
         try {
             await(() -> !NetworkMonitor.getInstance().isNetworkAvailable());
             Thread.sleep(200);
@@ -144,8 +128,7 @@ public class ChipDiffDataManagerTest {
             Thread.sleep(500);
             assertTrue(database.loadCloudLogs(100).get(0).getJson().contains("offline"));
         } finally {
-            TestHosts.setNetwork(true);
-            receiver.onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            TestHosts.reportNetwork(true);
         }
         Thread.sleep(200);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11));

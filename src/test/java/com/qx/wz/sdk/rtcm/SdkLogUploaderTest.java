@@ -21,7 +21,7 @@ public class SdkLogUploaderTest {
         final GatewayStub gateway = TestHosts.gateway();
         new SdkLogUploader(TestHosts.APP_KEY, TestHosts.APP_SECRET, "log-device", RuntimeEnvironment.getApplication())
                 .addLog("log-device", "android_warning", "stack trace", "ANDROID_RTCM_SDK");
-        WzRtcmManagerImplTest.await(() -> !gateway.stored("logInfo").isEmpty());
+        TestHosts.await(() -> !gateway.stored("logInfo").isEmpty());
 
         JSONObject log = gateway.stored("logInfo").get(0);
         assertEquals("log-device", log.getString("deviceId"));

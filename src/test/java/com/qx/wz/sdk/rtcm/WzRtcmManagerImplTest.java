@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.qx.wz.TestHosts.await;
 
 import com.alibaba.fastjson.JSONArray;
 import com.qx.wz.TestHosts;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubs.CasterStub;
 import stubs.GatewayStub;
@@ -86,16 +86,6 @@ public class WzRtcmManagerImplTest {
         manager.sendGGA(GGA);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         return recorder;
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!condition.call()) {
-            if (System.nanoTime() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(50);
-        }
     }
 
     @Test
@@ -172,6 +162,29 @@ public class WzRtcmManagerImplTest {
         await(() -> refused.codes.contains(1022));
         assertTrue(refused.codes.contains(2011));
         stranger.stop();
+    }
+
+    @Test
+    public void networkLossIsReportedAndTheRequestResumes() throws Exception {
+        WzRtcmManager manager = manager("offline-device", caster.getPort());
+        final Recorder recorder = new Recorder();
+        TestHosts.reportNetwork(false);
+        try {
+            manager.requestRtcmUpdate(recorder, 31.2, 121.5, null);
+            manager.sendGGA(GGA);
+            for (int i = 0; i < 7; i++) {
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+                Thread.sleep(100);
+            }
+            await(() -> recorder.codes.contains(1004));
+            assertFalse(recorder.codes.contains(1000));
+        } finally {
+            TestHosts.reportNetwork(true);
+        }
+        await(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            return recorder.codes.contains(1021);
+        });
     }
 
     @Test
