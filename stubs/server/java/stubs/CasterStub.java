@@ -165,11 +165,11 @@ public final class CasterStub {
         if (basic != null && basic.startsWith("Basic ")) {
             String[] user = new String(Base64.getMimeDecoder().decode(basic.substring(6)), StandardCharsets.UTF_8)
                     .split(":", 2);
-            GatewayStub.Account account = gateway.findByName(user[0]);
+            GatewayStub.Account account = gateway.findAccount(user[0]);
             return account != null && !account.expired() && user.length == 2 && account.password.equals(user[1]);
         }
         String dsk = headers.get("AccountInfo");
-        GatewayStub.Account account = dsk == null ? null : gateway.findByDsk(dsk);
+        GatewayStub.Account account = dsk == null ? null : gateway.findAccount(dsk);
         if (account == null || account.expired()) {
             return false;
         }

@@ -114,23 +114,11 @@ public final class GatewayStub {
         configs.put(deviceId + "|" + appKey + "|" + sdkType, config);
     }
 
-    /** The account issued under this dsk, if any. */
-    public synchronized Account findByDsk(String dsk) {
+    /** The account issued under this dsk or user name, if any. */
+    public synchronized Account findAccount(String dskOrName) {
         for (Map<String, Account> pool : accounts.values()) {
             for (Account account : pool.values()) {
-                if (account.dsk.equals(dsk)) {
-                    return account;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The account issued under this user name, if any. */
-    public synchronized Account findByName(String name) {
-        for (Map<String, Account> pool : accounts.values()) {
-            for (Account account : pool.values()) {
-                if (account.name.equals(name)) {
+                if (account.dsk.equals(dskOrName) || account.name.equals(dskOrName)) {
                     return account;
                 }
             }

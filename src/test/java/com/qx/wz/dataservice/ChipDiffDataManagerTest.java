@@ -91,7 +91,7 @@ public class ChipDiffDataManagerTest {
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
         await(() -> database.loadCloudLogs(10).isEmpty() && database.loadWaypoints(10).isEmpty()
-                && database.loadTrackIds().isEmpty());
+                && database.queryFlowSize(trackId, "IN_NTRIP") == 0);
 
         Map<String, JSONObject> logs = new HashMap<>();
         for (Object log : (JSONArray) shadow.queryCloudLogs(DEVICE, 0L, Long.MAX_VALUE, 1, 100).getData()) {

@@ -138,7 +138,7 @@ public class WzRtcmManagerImplTest {
         assertEquals(count, recorder.snippets.size());
 
         WzRtcmAccount account = manager.getRtcmAccount();
-        GatewayStub.Account issued = gateway.findByName(account.getWzNtripUserName());
+        GatewayStub.Account issued = gateway.findAccount(account.getWzNtripUserName());
         assertEquals(issued.password, account.getWzNtripPassword());
         assertEquals(DateFormatUtil.formatTime(issued.expireTime), account.getExpireTime());
         assertEquals("manage-device", account.getWzDeviceID());
