@@ -23,6 +23,8 @@ import com.qx.wz.pop.rpc.dto.Track;
 import com.qx.wz.pop.rpc.result.Result;
 import com.qx.wz.pop.util.ApiCommonUtils;
 import com.qx.wz.pop.util.ApiResultUtil;
+import com.qx.wz.pop.util.DefResultUtil;
+import com.qx.wz.pop.util.GLocationResultUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,6 +162,18 @@ public class PopApiServiceFactoryTest {
         }
         try {
             ApiResultUtil.checkApiResult(null);
+            fail();
+        } catch (WzException e) {
+            assertEquals(ServerErrorCode.RESULT_IS_NULL.getCode(), e.getCode());
+        }
+        try {
+            DefResultUtil.checkApiResult(21002, "m");
+            fail();
+        } catch (WzException e) {
+            assertEquals(21002, e.getCode());
+        }
+        try {
+            GLocationResultUtil.checkApiResult(null);
             fail();
         } catch (WzException e) {
             assertEquals(ServerErrorCode.RESULT_IS_NULL.getCode(), e.getCode());
