@@ -586,7 +586,7 @@ public class ChocolateCache {
                 if (entry.hits == 0) {
                     entry.hits = header.hits;
                 }
-                if (entry.hits < 255) {
+                if (entry.hits < Byte.MAX_VALUE) {
                     ++entry.hits;
                 }
                 value.hits = entry.hits;

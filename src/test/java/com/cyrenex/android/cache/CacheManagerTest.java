@@ -50,6 +50,10 @@ public class CacheManagerTest {
             assertArrayEquals("value".getBytes(), first.value);
             assertArrayEquals("desc".getBytes(), first.description);
             assertTrue(CacheManager.getEntry(key).hits > first.hits);
+            // read past 127: the hit count stops and does not wrap
+            for (int i = 0; i < 130; i++) {
+                assertTrue(CacheManager.getEntry(key).hits > 0);
+            }
 
             assertTrue(CacheManager.remove(key, mode));
             assertNull(CacheManager.getEntry(key));

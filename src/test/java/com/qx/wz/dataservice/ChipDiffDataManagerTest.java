@@ -112,9 +112,12 @@ public class ChipDiffDataManagerTest {
 
     @Test
     public void httpCallsAreCountedAsNetworkFlow() throws Exception {
+        long before = database.queryFlowSize(trackId, "IN");
         shadow.queryTracks(DEVICE, 0L, Long.MAX_VALUE, 1, 10);
         assertTrue(database.queryFlowSize(trackId, "OUT") > 0);
-        assertTrue(database.queryFlowSize(trackId, "IN") > 0);
+        // every registered flow service records the 35 bytes of {"code":0,"message":"ok","data":[]}
+        long in = database.queryFlowSize(trackId, "IN") - before;
+        assertTrue(in > 0 && in % 35 == 0);
     }
 
     @Test

@@ -224,7 +224,7 @@ public class HttpConnectRequestCallable<T> implements Callable {
                         }
                         if (old != null && old.description != null && old.value != null) {
                             CacheDescription desc = new CacheDescription(old.description);
-                            if (desc.timeout > 0 && desc.timeout < System.currentTimeMillis()) {
+                            if (desc.timeout > 0 && desc.timeout > System.currentTimeMillis()) {
                                 return readObject(old.value);
                             }
                         }

@@ -58,8 +58,11 @@ public class NetworkFlowStat {
 
         @Override
         public int read() throws IOException {
-            size++;
-            return mInputStream.read();
+            int b = mInputStream.read();
+            if (b >= 0) {
+                size++;
+            }
+            return b;
         }
 
         @Override

@@ -293,8 +293,8 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
 
         String[] split = gga.split(",");
         Location location = new Location("GGA");
-        location.setLatitude(NmeaLocationConversion.nmeaToDot(split[2]));
-        location.setLongitude(NmeaLocationConversion.nmeaToDot(split[4]));
+        location.setLatitude(ggaParser.getPosition().getLatitude());
+        location.setLongitude(ggaParser.getPosition().getLongitude());
         location.setTime(now);
         try {
 

@@ -7,10 +7,12 @@ import static org.junit.Assert.fail;
 import static com.qx.wz.TestHosts.await;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.qx.wz.TestHosts;
 import com.qx.wz.exception.WzException;
 import com.qx.wz.ntrip.WzNtripSetting;
 import com.qx.wz.pop.PopApiServiceFactory;
+import com.qx.wz.pop.rpc.apiService.ShadowService;
 import com.qx.wz.pop.rpc.common.Protocol;
 import com.qx.wz.util.internal.DateFormatUtil;
 
@@ -35,7 +37,7 @@ import stubs.GatewayStub;
 @RunWith(RobolectricTestRunner.class)
 public class WzRtcmManagerImplTest {
     static final String MOUNT = "RTCM32_RTD_15";
-    static final String GGA = "$GPGGA,123519,3112.3456,N,12130.1234,E,1,08,0.9,10.0,M,-32.0,M,,*53";
+    static final String GGA = "$GPGGA,123519,3326.934,S,07040.158,W,1,08,0.9,10.0,M,-32.0,M,,*59";
 
     private static CasterStub caster;
     private GatewayStub gateway;
@@ -120,10 +122,18 @@ public class WzRtcmManagerImplTest {
 
         manager.sendGGA(GGA);
         await(() -> caster.getGgaLines().contains(GGA));
-        JSONArray tracks = (JSONArray) PopApiServiceFactory.getInstance(Protocol.REST, TestHosts.APP_KEY,
-                TestHosts.APP_SECRET, "flow-device", RuntimeEnvironment.getApplication()).getShadowService()
-                .queryTracks("flow-device", 0L, Long.MAX_VALUE, 1, 10).getData();
+        final ShadowService shadow = PopApiServiceFactory.getInstance(Protocol.REST, TestHosts.APP_KEY,
+                TestHosts.APP_SECRET, "flow-device", RuntimeEnvironment.getApplication()).getShadowService();
+        JSONArray tracks = (JSONArray) shadow.queryTracks("flow-device", 0L, Long.MAX_VALUE, 1, 10).getData();
         assertEquals(1, tracks.size());
+
+        // the southern, western fix keeps its signs in the saved waypoint
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        await(() -> !((JSONArray) shadow.queryWaypoints("flow-device", 0L, Long.MAX_VALUE, 1, 10).getData()).isEmpty());
+        JSONObject waypoint = ((JSONArray) shadow.queryWaypoints("flow-device", 0L, Long.MAX_VALUE, 1, 10).getData())
+                .getJSONObject(0);
+        assertEquals(-33.4489, waypoint.getDoubleValue("latitude"), 1e-4);
+        assertEquals(-70.6693, waypoint.getDoubleValue("longitude"), 1e-4);
     }
 
     @Test
