@@ -6,7 +6,8 @@
  * Unknown appKey -> HTTP 404; _sign other than HMAC-SHA256(appSecret, path + timestamp) -> HTTP 403.
  * qxwz.core.allocateDSK issues NTRIP accounts from each app's pool (shared with CasterStub),
  * sdk.core.getSdkServerConfig answers the registered configs, the ShadowService uploads are kept
- * and its queries return them; every other API goes to one small generic store.
+ * and its queries return them by device, log type, time window and page; every other API goes to one
+ * small generic store.
  */
 package stubs;
 
@@ -236,11 +237,23 @@ public final class GatewayStub {
             return answer(0, "ok", null);
         }
         if (QUERIES.containsKey(api)) {
+            // the time window applies to the item's own time; log infos keep a yyyyMMddHHmmss logTime, so not to them
+            String time = "wayPoints".equals(QUERIES.get(api)) ? "time" : "createTime";
+            boolean window = params.containsKey("beginTime") && !"logInfo".equals(QUERIES.get(api));
             JSONArray found = new JSONArray();
             for (JSONObject item : stored.getOrDefault(QUERIES.get(api), new ArrayList<>())) {
-                if (params.get("deviceId") == null || params.get("deviceId").equals(item.getString("deviceId"))) {
+                if ((params.get("deviceId") == null || params.get("deviceId").equals(item.getString("deviceId")))
+                        && (params.get("logType") == null || params.get("logType").equals(item.getString("logType")))
+                        && (!window || item.getLongValue(time) >= Long.parseLong(params.get("beginTime"))
+                        && item.getLongValue(time) <= Long.parseLong(params.get("endTime")))) {
                     found.add(item);
                 }
+            }
+            if (params.containsKey("pageSize")) {
+                // pageNum counts from 1
+                int size = Integer.parseInt(params.get("pageSize"));
+                int from = Math.min(found.size(), (Integer.parseInt(params.get("pageNum")) - 1) * size);
+                return answer(0, "ok", new JSONArray(found.subList(from, Math.min(found.size(), from + size))));
             }
             return answer(0, "ok", found);
         }
