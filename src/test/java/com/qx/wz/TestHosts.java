@@ -17,16 +17,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
-import java.security.Security;
 
-import stubs.CryptoProvider;
 import stubs.GatewayStub;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part for the tests: one gateway stand-in for the whole sandbox, the SDK pointed at it,
- * the Crypto provider stand-in registered, and a connected network.
+ * and a connected network.
  */
 public final class TestHosts {
     public static final String APP_KEY = "app-key";
@@ -46,7 +44,6 @@ public final class TestHosts {
             gateway.setAccountValidity(DAY, false);
             WzSdkSwitcher.getInstance().setServerHost("127.0.0.1");
             POPClientPolicy.CLIENT_POLICY.port = gateway.getPort();
-            Security.addProvider(new CryptoProvider());
         }
         setNetwork(true);
         return gateway;

@@ -92,7 +92,10 @@ public class ChocolateCache {
         public final void onEvent(int event, String path) {
             event &= FileObserver.ALL_EVENTS;
             if (event == FileObserver.DELETE) {
-                ChocolateCache cache = caches.get(new File(dirPath, path).getAbsolutePath());
+                ChocolateCache cache;
+                synchronized (ChocolateCache.class) {
+                    cache = caches.get(new File(dirPath, path).getAbsolutePath());
+                }
                 if (cache == null) {
                     return;
                 }
@@ -152,6 +155,9 @@ public class ChocolateCache {
     private void close() {
         synchronized (ChocolateCache.class) {
             caches.remove(this.filePath);
+            if (observer != null) {
+                observer.stopWatching();
+            }
             try {
                 rwLock.writeLock().lock();
                 invalid = true;
@@ -242,6 +248,9 @@ public class ChocolateCache {
         }
         String filePath = file.getParent();
         file.getName();
+        if (observer != null) {
+            observer.stopWatching();
+        }
         observer = new DirectoryWatcher(filePath);
         observer.startWatching();
         Ulog.d("ChocolateCache", "lock success process is " + android.os.Process.myPid());
@@ -513,7 +522,7 @@ public class ChocolateCache {
         CacheValue value = null;
         IndexEntry entry = null;
         try {
-            this.rwLock.readLock().lock();
+            this.rwLock.writeLock().lock();
             if (this.invalid || !this.file.exists()) {
                 return null;
             }
@@ -612,7 +621,6 @@ public class ChocolateCache {
             } else if (listener != null && value != null) {
                 System.nanoTime();
             }
-            this.rwLock.readLock().unlock();
             if (eviction) {
                 this.writeEntry(key, value.value, value.description, true);
                 try {
@@ -624,6 +632,7 @@ public class ChocolateCache {
                     this.rwLock.readLock().unlock();
                 }
             }
+            this.rwLock.writeLock().unlock();
         }
     }
 
@@ -687,7 +696,7 @@ public class ChocolateCache {
 
     public final boolean contains(String key) {
         try {
-            rwLock.readLock().lock();
+            rwLock.writeLock().lock();
             if (this.invalid) {
                 return false;
             }
@@ -701,11 +710,11 @@ public class ChocolateCache {
                 return false;
             }
             IndexEntry entry = slots.get(0);
-            if (entry == null) {
+            if (this.isStale(entry)) {
                 return false;
             }
         } finally {
-            this.rwLock.readLock().unlock();
+            this.rwLock.writeLock().unlock();
         }
         return true;
     }
@@ -831,7 +840,8 @@ public class ChocolateCache {
         RecordHeader header =
                 new RecordHeader((byte) 0, data.length, descLength, key, 0);
         if (header.keyLength > 1024
-                || data.length + descLength > 5242880 || data.length == 0) {
+                || data.length + descLength > 5242880 || data.length == 0
+                || desc != null && desc.length > Short.MAX_VALUE) {
             Ulog.w("ChocolateCache", "key need less than 1024byte; value need less than 5242880 byte;");
             Ulog.w("ChocolateCache", "key is " + key + "value length is " + data.length);
             return false;

@@ -6,16 +6,20 @@ import android.util.Base64;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class CryptoUtil {
+    private static final int SALT_LENGTH = 16;
+
     CryptoUtil() {
     }
 
@@ -57,7 +61,9 @@ public final class CryptoUtil {
     public static String encrypt(String seed, String cleartext) {
         byte[] rawKey;
         try {
-            rawKey = deriveKey(seed.getBytes());
+            byte[] salt = new byte[SALT_LENGTH];
+            new SecureRandom().nextBytes(salt);
+            rawKey = deriveKey(seed, salt);
             byte[] result = null;
 
             byte[] input = cleartext.getBytes();
@@ -66,13 +72,15 @@ public final class CryptoUtil {
 
             int blockSize = cipher.getBlockSize();
             byte[] ivParams = new byte[blockSize];
+            new SecureRandom().nextBytes(ivParams);
             IvParameterSpec ivSpec = new IvParameterSpec(ivParams);
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
 
             result = cipher.doFinal(input);
 
             if (result != null) {
-                return toHex(result);
+                // the salt and the IV go in front of the ciphertext
+                return toHex(salt) + toHex(ivParams) + toHex(result);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,21 +90,21 @@ public final class CryptoUtil {
 
     public static String decrypt(String seed, String ciphertext) {
         try {
-            byte[] rawKey = deriveKey(seed.getBytes());
             byte[] enc = new byte[ciphertext.length() / 2];
             for (int i = 0; i < enc.length; i++) {
                 enc[i] = (byte) Integer.valueOf(ciphertext.substring(2 * i, 2 * i + 2), 16).intValue();
             }
+            byte[] rawKey = deriveKey(seed, Arrays.copyOfRange(enc, 0, SALT_LENGTH));
 
             SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
             int blockSize = cipher.getBlockSize();
-            byte[] ivParams = new byte[blockSize];
+            byte[] ivParams = Arrays.copyOfRange(enc, SALT_LENGTH, SALT_LENGTH + blockSize);
             IvParameterSpec ivSpec = new IvParameterSpec(ivParams);
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
 
-            byte[] result = cipher.doFinal(enc);
+            byte[] result = cipher.doFinal(enc, SALT_LENGTH + blockSize, enc.length - SALT_LENGTH - blockSize);
 
             return new String(result);
         } catch (Exception e) {
@@ -104,13 +112,10 @@ public final class CryptoUtil {
         return null;
     }
 
-    // derives a 128-bit AES key from the seed via a seeded SHA1PRNG
-    private static byte[] deriveKey(byte[] seed) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        sr.setSeed(seed);
-        kgen.init(128, sr);
-        SecretKey skey = kgen.generateKey();
+    // derives a 128-bit AES key from the seed and the salt with PBKDF2
+    private static byte[] deriveKey(String seed, byte[] salt) throws Exception {
+        SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+        SecretKey skey = factory.generateSecret(new PBEKeySpec(seed.toCharArray(), salt, 100000, 128));
         byte[] raw = skey.getEncoded();
         return raw;
     }

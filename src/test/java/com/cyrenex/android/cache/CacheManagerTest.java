@@ -2,6 +2,7 @@ package com.cyrenex.android.cache;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.ObjectInputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,16 @@ public class CacheManagerTest {
             assertTrue(CacheManager.remove(key, mode));
             assertNull(CacheManager.getEntry(key));
         }
+    }
+
+    @Test
+    public void removedKeyIsNoLongerContained() {
+        ChocolateCache cache = ChocolateCache.open(
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "contains.cache").getPath(), 1024 * 1024);
+        assertTrue(cache.put("key", "value".getBytes(), null));
+        assertTrue(cache.contains("key"));
+        assertTrue(cache.remove("key"));
+        assertFalse(cache.contains("key"));
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import com.alibaba.fastjson.JSON;
 import com.cyrenex.android.cache.CryptoUtil;
 import com.cyrenex.android.net.UTDeviceIdProvider;
-import com.qx.wz.TestHosts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,12 +89,12 @@ public class SecurityUtilTest {
 
     @Test
     public void cryptoUtilSplitsEncryptsAndMakesIds() throws Exception {
-        TestHosts.gateway();
         assertArrayEquals(new String[]{"a", "b"}, CryptoUtil.splitCsv(",a,,b,"));
         assertEquals(0, CryptoUtil.splitCsv("").length);
 
         String secret = CryptoUtil.encrypt("seed", "cleartext");
-        assertEquals(secret, CryptoUtil.encrypt("seed", "cleartext"));
+        // a fresh salt and IV each time, with no provider registered by the host
+        assertNotEquals(secret, CryptoUtil.encrypt("seed", "cleartext"));
         assertEquals("cleartext", CryptoUtil.decrypt("seed", secret));
         assertNotEquals("cleartext", CryptoUtil.decrypt("other", secret));
 
