@@ -146,7 +146,7 @@ public class WzOutLocation extends WzLocation{
 		int timeInterval = -1;
 		if(another instanceof WzOutLocation){
 			WzOutLocation outLocation = (WzOutLocation) another;
-			timeInterval =  (int) (this.getTime() - outLocation.getTime());
+			timeInterval =  Long.compare(this.getTime(), outLocation.getTime());
 		}
 		return timeInterval;
 	}

@@ -10,7 +10,7 @@ import java.io.StringWriter;
 
 public class PopEventBus extends EventBus {
 
-	private static PopEventBus defaultInstance;
+	private static volatile PopEventBus defaultInstance;
 
 	private PopEventBus() {
 	}
@@ -19,8 +19,9 @@ public class PopEventBus extends EventBus {
 		if (defaultInstance == null) {
 			synchronized (PopEventBus.class) {
 				if (defaultInstance == null) {
-					defaultInstance = new PopEventBus();
-					defaultInstance.register(EventLogBuffer.getInstance());
+					PopEventBus bus = new PopEventBus();
+					bus.register(EventLogBuffer.getInstance());
+					defaultInstance = bus;
 				}
 			}
 		}

@@ -120,7 +120,7 @@ public final class ExtendedLocation extends Location implements Parcelable {
         dest.writeLong(scanTime);
         dest.writeString(buildingName);
 
-        writeLocation(dest, indoorLocation);
+        dest.writeParcelable(indoorLocation, flags);
 
         dest.writeLong(indoorTime);
 
@@ -134,8 +134,7 @@ public final class ExtendedLocation extends Location implements Parcelable {
         dest.writeInt(floor);
     }
 
-    // the creator instance is built here but not kept in a field
-    static {
+    public static final Parcelable.Creator<ExtendedLocation> CREATOR =
         new Parcelable.Creator<ExtendedLocation>() {
             private void readLocationFields(ExtendedLocation status, Parcel input) {
                 status.setTime(input.readLong());
@@ -165,7 +164,7 @@ public final class ExtendedLocation extends Location implements Parcelable {
                 status.setScanTime(input.readLong());
                 status.setBuildingName(input.readString());
 
-                readLocationFields(status, input);
+                status.indoorLocation = input.readParcelable(Location.class.getClassLoader());
 
                 status.setIndoorTime(input.readLong());
                 if (status.getBuildingIds() == null) {
@@ -188,7 +187,6 @@ public final class ExtendedLocation extends Location implements Parcelable {
                 return new ExtendedLocation[size];
             }
         };
-    }
 
     private static void copyLocation(Location location, Location source) {
         location.setTime(source.getTime());

@@ -90,11 +90,13 @@ public class ConditionsTrueDo<Param> {
 	 */
 	private void dispatchParam() {
 		if (!mList.isEmpty() && mListener != null) {
-			Iterator<Param> iterator = mList.iterator();
-			while (iterator.hasNext()) {
-				Param next = iterator.next();
-				iterator.remove();
-				mListener.getParam(next);
+			synchronized (mList) {
+				Iterator<Param> iterator = mList.iterator();
+				while (iterator.hasNext()) {
+					Param next = iterator.next();
+					iterator.remove();
+					mListener.getParam(next);
+				}
 			}
 		}
 	}

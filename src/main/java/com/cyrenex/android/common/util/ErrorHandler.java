@@ -1,8 +1,8 @@
 package com.cyrenex.android.common.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
-import android.widget.Toast;
 
 /**
  * 错误处理器，可以进行错误提示，或者记录日志信息<br>
@@ -39,9 +39,9 @@ public final class ErrorHandler {
 			Ulog.w(LOG_TAG, ex);
 			msg += ":" + ex.getMessage();
 		}
-		Looper.prepare();
-		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-		Looper.loop();
+		if (context != null) {
+			ToastUtils.showToast(context, msg, new Handler(Looper.getMainLooper()));
+		}
 	}
 	
 	/**

@@ -70,7 +70,7 @@ public class PublicLib {
 	public static String getAppKey(Context context) {
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),  PackageManager.GET_META_DATA | PackageManager.GET_CONFIGURATIONS).applicationInfo;
-            Object getAppKeyObj = applicationInfo.metaData.get("com.cyrenex.api.appKey");
+            Object getAppKeyObj = applicationInfo.metaData == null ? null : applicationInfo.metaData.get("com.cyrenex.api.appKey");
             if (getAppKeyObj == null) {
                 return "";
             }
@@ -191,6 +191,9 @@ public class PublicLib {
 	
 	public static boolean setBluetooth(boolean enableBt) {
 		BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (mBtAdapter == null) {
+			return false;
+		}
 		boolean isEnabled = mBtAdapter.isEnabled();
 		if (enableBt && !isEnabled) {
 			return mBtAdapter.enable();
@@ -205,7 +208,7 @@ public class PublicLib {
 		try {
 			ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (conn.getActiveNetworkInfo() != null) {
-				isNetworkAvailable = conn.getActiveNetworkInfo().isAvailable();
+				isNetworkAvailable = conn.getActiveNetworkInfo().isConnected();
 			} else {
 				isNetworkAvailable = false;
 			}
@@ -241,7 +244,7 @@ public class PublicLib {
 	public static boolean isLocationMock(Context context) {
 		boolean isMock = false;
 		String mock = android.provider.Settings.Secure.getString(context.getContentResolver(), "mock_location");
-		if (mock.equals("1")) {
+		if ("1".equals(mock)) {
 			isMock = true;
 		}
 		return isMock;

@@ -64,15 +64,26 @@ public class LocationBeansTest {
     }
 
     @Test
-    public void extendedLocationClones() {
+    public void extendedLocationClonesAndSurvivesParcel() {
         ExtendedLocation location = new ExtendedLocation("indoor");
         location.setLatitude(31.2);
+        location.setTime(5000L);
         location.setBuildingIds(new ArrayList<>(Arrays.asList("b1", "b2")));
         ExtendedLocation copy = (ExtendedLocation) location.clone();
         assertEquals(31.2, copy.getLatitude(), 1e-9);
         assertEquals(location.getBuildingIds(), copy.getBuildingIds());
         assertNotSame(location.getBuildingIds(), copy.getBuildingIds());
         assertNull(copy.getIndoorLocation());
+
+        Parcel parcel = Parcel.obtain();
+        location.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ExtendedLocation back = ExtendedLocation.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(31.2, back.getLatitude(), 1e-9);
+        assertEquals(5000L, back.getTime());
+        assertEquals(location.getBuildingIds(), back.getBuildingIds());
+        assertNull(back.getIndoorLocation());
     }
 
     @Test

@@ -48,6 +48,7 @@ public class DeviceHelpersTest {
         assertEquals(CommonUtils.md5("定位"), PublicLib.md5("定位"));
         assertEquals(context.getPackageName(), PublicLib.getAppPackageName(context));
         assertEquals("1.0.0", PublicLib.getVersionName(context));
+        assertFalse(PublicLib.isLocationMock(context));
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String[][] operators = {{"46000", "China Mobile"}, {"46002", "China Mobile"}, {"46001", "China Unicom"},
@@ -115,5 +116,10 @@ public class DeviceHelpersTest {
         ToastUtils.showToast(RuntimeEnvironment.getApplication(), "later", new Handler(Looper.getMainLooper()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("later", ShadowToast.getTextOfLatestToast());
+
+        ErrorHandler.init(RuntimeEnvironment.getApplication());
+        ErrorHandler.handleError("call failed", new IllegalStateException("offline"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("call failed:offline", ShadowToast.getTextOfLatestToast());
     }
 }
