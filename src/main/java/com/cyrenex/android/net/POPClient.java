@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -183,6 +184,7 @@ public class POPClient {
 
             @Override
             public void cancelled() {
+                response.error = new CancellationException(message.name + " cancelled");
                 requestCount.countDown();
             }
         };
@@ -230,11 +232,8 @@ public class POPClient {
 
         @Override
         public String toString() {
-            if (new StringBuilder(" api [ name=").append(api).append("; method name=").append(method)
-                    .toString() == null) {
-                return null;
-            }
-            return method.getName() + " ]";
+            return new StringBuilder(" api [ name=").append(api).append("; method name=").append(method.getName())
+                    .append(" ]").toString();
         }
     }
 
@@ -395,6 +394,9 @@ public class POPClient {
         @Override
         public Object invoke(final Object proxy, final Method method, final Object[] args) throws Exception {
             Ulog.w(LOG_TAG, "Start invoke " + method.getName());
+            if (Object.class.equals(method.getDeclaringClass())) {
+                return "equals".equals(method.getName()) ? proxy == args[0] : method.invoke(this, args);
+            }
             APIMethodDefination methodDefination = methodDefinations.get(method);
             if (methodDefination == null) {
                 Ulog.w(LOG_TAG, method.getName() + " can not be proxy");

@@ -127,6 +127,7 @@ public class POPClientPolicy implements Cloneable {
         newPolicy.appKey = this.appKey;
         newPolicy.appSecret = this.appSecret;
         newPolicy.signingKey = this.signingKey;
+        newPolicy.userTokenProvider = this.userTokenProvider;
         newPolicy.requestSendTimestamp = this.requestSendTimestamp;
         newPolicy.useSSL = this.useSSL;
         newPolicy.protocol = this.protocol;
@@ -134,10 +135,12 @@ public class POPClientPolicy implements Cloneable {
         newPolicy.requestCompressThreshold = this.requestCompressThreshold;
         newPolicy.connTimeout = this.connTimeout;
         newPolicy.readTimeout = this.readTimeout;
+        newPolicy.timeout = this.timeout;
         newPolicy.method = this.method;
         newPolicy.queryStringCharset = this.queryStringCharset;
         newPolicy.contentCharset = this.contentCharset;
         newPolicy.useSignture = this.useSignture;
+        newPolicy.refreshCache = this.refreshCache;
         newPolicy.deviceId = this.deviceId;
         return newPolicy;
     }

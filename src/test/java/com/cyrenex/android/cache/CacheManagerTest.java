@@ -88,5 +88,9 @@ public class CacheManagerTest {
         Result kept = (Result) new ObjectInputStream(new ByteArrayInputStream(cached.value)).readObject();
         assertEquals(0, kept.getCode());
         assertEquals(0, queries.queryTracks("nobody").getCode());
+
+        policy.appKey = "no-such-app";
+        queries = new POPClient(RuntimeEnvironment.getApplication(), policy).getProxy(CachedQueries.class);
+        assertEquals(404, queries.queryTracks("stranger").getCode());
     }
 }

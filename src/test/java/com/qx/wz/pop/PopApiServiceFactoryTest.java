@@ -2,6 +2,7 @@ package com.qx.wz.pop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyrenex.android.net.FeedbackCallback;
 import com.cyrenex.android.net.POPClient;
 import com.cyrenex.android.net.POPClientPolicy;
+import com.cyrenex.android.net.UserTokenProvider;
 import com.cyrenex.android.net.annotation.API;
 import com.cyrenex.android.net.annotation.APIParameter;
 import com.qx.wz.TestHosts;
@@ -94,6 +96,19 @@ public class PopApiServiceFactoryTest {
         assertEquals(0, factory.getDefSdkService().queryOrganizationById(id).getCode());
         assertEquals(0, factory.getDefSdkService().deleteOrganizationById(id).getCode());
         assertEquals(301, factory.getDefSdkService().deleteOrganizationById(id).getCode());
+    }
+
+    @Test
+    public void clientKeepsItsPolicyAndItsProxyAnswersObjectMethods() {
+        POPClientPolicy policy = POPClientPolicy.CLIENT_POLICY.clone();
+        policy.userTokenProvider = new UserTokenProvider() { };
+        POPClient client = new POPClient(RuntimeEnvironment.getApplication(), policy);
+        assertSame(policy.userTokenProvider, client.policy.userTokenProvider);
+
+        ShadowService shadow = client.getProxy(ShadowService.class);
+        assertTrue(shadow.equals(shadow) && !shadow.equals(factory.getShadowService()));
+        assertEquals(shadow.hashCode(), shadow.hashCode());
+        assertTrue(shadow.toString().contains("APIProxy"));
     }
 
     @Test

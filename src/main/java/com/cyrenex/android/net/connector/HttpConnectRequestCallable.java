@@ -118,7 +118,7 @@ public class HttpConnectRequestCallable<T> implements Callable {
                         }
                         long now = 0;
                         if (max_age != null && max_age.length() > 0) {
-                            now = System.currentTimeMillis() + Integer.parseInt(max_age);
+                            now = System.currentTimeMillis() + Integer.parseInt(max_age) * 1000L;
                         }
                         invokeResult.cacheDescription = new CacheDescription(now, etag);
                     }
@@ -141,7 +141,7 @@ public class HttpConnectRequestCallable<T> implements Callable {
                         }
                         long now = 0;
                         if (max_age != null && max_age.length() > 0) {
-                            now = System.currentTimeMillis() + Integer.parseInt(max_age);
+                            now = System.currentTimeMillis() + Integer.parseInt(max_age) * 1000L;
                         }
                         invokeResult.cacheDescription = new CacheDescription(now, null);
                     }
@@ -167,6 +167,7 @@ public class HttpConnectRequestCallable<T> implements Callable {
                     if (responseCode == HttpURLConnection.HTTP_NOT_FOUND || responseCode == 509) {
                         byte[] statusCode = ("{\"code\":" + responseCode + "}").getBytes();
                         invokeResult.result = format.deserialize(resultType, statusCode);
+                        invokeResult.cacheDescription = new CacheDescription(0, null);
                     } else {
                         invokeResult.exception = new IllegalStateException("HTTP_STATUS  " + conn.getResponseCode() + " errorMsg: "
                                 + errorMsg);
@@ -424,7 +425,7 @@ public class HttpConnectRequestCallable<T> implements Callable {
             }
             return bout.toByteArray();
         } catch (Exception e) {
-            return null;
+            throw new IllegalStateException("read response failed: " + e.getMessage(), e);
         } finally {
             if (inputStream != null) {
                 try {

@@ -113,7 +113,9 @@ public class NetworkFlowStat {
 
     private static void logVolume(String inOrOut, long size) {
         if(LOG_NETWORKFLOW_COUNT) {
-            mPrintStream.println(mSimpleDateFormat.format(new Date()) + "," + inOrOut + "," + size);
+            synchronized (mSimpleDateFormat) {
+                mPrintStream.println(mSimpleDateFormat.format(new Date()) + "," + inOrOut + "," + size);
+            }
         }
         PopEventBus.getDefault().post(new FlowEvent(11,inOrOut,String.valueOf(size)));
     }

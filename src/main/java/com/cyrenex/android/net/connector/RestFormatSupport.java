@@ -29,7 +29,7 @@ public class RestFormatSupport implements DataFormatSupport {
                 write(os, result);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e.getMessage(), e);
         }
     }
 

@@ -267,7 +267,7 @@ public final class ValueParseUtil {
             Class<?> cType = array.getClass().getComponentType();
             if (type.equals(cType)) {
                 return Array.get(array, 0);
-            } else if (type.isInstance(cType)) {
+            } else if (type.isAssignableFrom(cType)) {
                 return Array.get(array, 0);
             }
         }
