@@ -28,7 +28,7 @@ public final class NtripClient implements Runnable, ConditionsTrueDo.ConditionsT
 
     private volatile int state = 1;
 
-    private Socket socket = null;
+    private volatile Socket socket = null;
     private InputStream inputStream = null;
     private OutputStream outputStream = null;
 
@@ -78,9 +78,9 @@ public final class NtripClient implements Runnable, ConditionsTrueDo.ConditionsT
                                          request.append("Sdk-Type: " + setting.getSdkType() + "\r\n");
                                          request.append("Sdk-Version: " + setting.getSdkVersion() + "\r\n");
                                          if (setting.getUser().length() > 0) {
-                                             // the CRLF flag terminates the encoded value with the header's line break
-                                             String encodedCredentials = Base64.encodeToString((setting.getUser() + ":" + setting.getPassword()).getBytes(), Base64.CRLF);
-                                             request.append("Authorization: Basic " + encodedCredentials);
+                                             // the value is encoded on one line, which the header's line break ends
+                                             String encodedCredentials = Base64.encodeToString((setting.getUser() + ":" + setting.getPassword()).getBytes(), Base64.NO_WRAP);
+                                             request.append("Authorization: Basic " + encodedCredentials + "\r\n");
                                          }
                                          request.append("\r\n");
                                          Ulog.i("NtripAlgorithm", "Ntrip pramas = "
@@ -89,7 +89,7 @@ public final class NtripClient implements Runnable, ConditionsTrueDo.ConditionsT
                                          try {
                                              outputStream.write(request.toString().getBytes());
                                          } catch (IOException e) {
-                                             e.getStackTrace();
+                                             throw e;
                                          }
 
                                      }else {
@@ -117,7 +117,7 @@ public final class NtripClient implements Runnable, ConditionsTrueDo.ConditionsT
                                          try {
                                              outputStream.write(request.toString().getBytes());
                                          } catch (IOException e) {
-                                             e.getStackTrace();
+                                             throw e;
                                          }
                                      }
                                  }else{
@@ -127,7 +127,7 @@ public final class NtripClient implements Runnable, ConditionsTrueDo.ConditionsT
                                 ggaParser.setPosition(new Position(latitude, longitude));
                                 String gga = ggaParser.toString();
                                 writeLine(gga);
-                                long tmpTime = 0;
+                                long tmpTime = System.currentTimeMillis();
                                 byte[] buffer = new byte[4096];
                                 boolean isStatusLine = true;
                                 boolean isHeaderData = false;
@@ -255,6 +255,7 @@ public final class NtripClient implements Runnable, ConditionsTrueDo.ConditionsT
     public final void stop() throws WzException {
         state = 3;
         reportCode(CloudLogCode.NTRIP_STOP);
+        Socket socket = this.socket;
         if (socket != null){
             try {
                 socket.close();

@@ -163,7 +163,7 @@ public class WzUtils {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cm.getActiveNetworkInfo();
 			if (info != null) {
-				result = info.isAvailable();
+				result = info.isConnected();
 			}
 		} catch (Exception e) {
 			result = false;

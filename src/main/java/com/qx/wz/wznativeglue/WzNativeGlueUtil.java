@@ -55,7 +55,7 @@ public class WzNativeGlueUtil {
                 Log.e("QXLOG", "so version is wrong");
             }
         } catch (Throwable t) {
-            sCode = VERSIONWRONG;
+            sCode = sCode == NOSO ? NOSO : VERSIONWRONG;
             Log.e("QXLOG", "so version is wrong");
         }
     }

@@ -111,6 +111,15 @@ public class ChipDiffDataManagerTest {
     }
 
     @Test
+    public void levelFilteredLogIsKeptWithTheSdkTypesConfig() throws Exception {
+        manager.closeDataManager();
+        manager = ChipDiffDataManager.getChipDiffDataManager(RuntimeEnvironment.getApplication(), TestHosts.APP_KEY,
+                TestHosts.APP_SECRET, DEVICE, trackId, WzSdkType.ANDROID_RTCM_SDK, null);
+        manager.saveCloudLog("419", CloudLogLevel.ERROR, "sdk type config", 0L);
+        assertTrue(JSON.toJSONString(database.loadCloudLogs(100)).contains("sdk type config"));
+    }
+
+    @Test
     public void httpCallsAreCountedAsNetworkFlow() throws Exception {
         long before = database.queryFlowSize(trackId, "IN");
         shadow.queryTracks(DEVICE, 0L, Long.MAX_VALUE, 1, 10);

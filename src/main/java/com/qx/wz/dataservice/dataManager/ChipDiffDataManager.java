@@ -4,8 +4,10 @@ import android.content.Context;
 
 import com.cyrenex.android.common.beans.WzOutLocation;
 import com.cyrenex.android.common.beans.WzSdkType;
+import com.cyrenex.android.common.eventbus.PopEventBus;
 import com.qx.wz.dataservice.common.CloudLogLevel;
 import com.qx.wz.dataservice.service.WaypointService;
+import com.qx.wz.dataservice.uploader.BaseUploader;
 import com.qx.wz.pop.rpc.dto.ServerConfig;
 
 import java.util.Date;
@@ -23,6 +25,10 @@ public class ChipDiffDataManager extends BaseDataManager {
         this.mAppKey = appKey;
         this.mServerConfig = serverConfig;
         this.initDataService(context, appKey, appSecret, deviceId, trackId, sdkType, serverConfig);
+        if (this.mServerConfig == null) {
+            // the uploaders have loaded the config for the SDK type
+            this.mServerConfig = BaseUploader.serverConfig;
+        }
     }
 
     public synchronized static ChipDiffDataManager getChipDiffDataManager(Context context, final String appKey, final String appSecret, final String deviceId, final Long trackId, final WzSdkType sdkType, ServerConfig serverConfig) {
@@ -75,6 +81,7 @@ public class ChipDiffDataManager extends BaseDataManager {
 
     @Override
     public void closeDataManager() throws Exception {
+        PopEventBus.getDefault().unregister(mWzNetworkFlowService);
         mChipDiffDataManager = null;
     }
 

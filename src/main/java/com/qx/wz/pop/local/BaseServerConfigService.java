@@ -9,6 +9,7 @@ import com.qx.wz.pop.rpc.dto.BaseServerConfig;
 import com.qx.wz.pop.rpc.dto.ServerConfigKey;
 import com.qx.wz.pop.rpc.result.SDKVersionResult;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +21,7 @@ public abstract class BaseServerConfigService {
     public static String DEFAULT_APP_KEY = WILDCARD;
     public static String DEFAULT_SDK_TYPE = WILDCARD;
     // <ServerConfigKey, serverConfig>
-    private static Map<ServerConfigKey, String> serverConfigMap = new HashMap<>();
+    private static Map<ServerConfigKey, String> serverConfigMap = Collections.synchronizedMap(new HashMap<>());
 
     public abstract BaseServerConfig getServerConfigByDeviceId(String deviceId) throws WzException;
 

@@ -55,7 +55,7 @@ public final class SdkLogUploader implements Runnable {
         logInfo.setLogType(logType);
         logInfo.setLogContent(logContent);
         // 附加信息此处暂时添加了NTRIP 连接的次数
-        logInfo.setExtras("ntrip=" + ntripCount + "," + "rtcm "+ extras + " " + (String) null);
+        logInfo.setExtras("ntrip=" + ntripCount + "," + "rtcm "+ extras);
 
         synchronized (logQueue) {
             logQueue.add(logInfo);

@@ -46,10 +46,10 @@ import net.sf.marineapi.nmea.parser.SentenceFactory;
 import net.sf.marineapi.nmea.sentence.GGASentence;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueListener, NetworkChangeListener, NtripListener, WzRtcmManager {
     private static final String TAG = "RtcmManager";
@@ -94,7 +94,7 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
     String appSecret;
     String deviceId;
     String deviceType;
-    Set<WzRtcmListener> listeners = new HashSet<>();
+    Set<WzRtcmListener> listeners = new CopyOnWriteArraySet<>();
     private WzRtcmListener listener;
     /**
      * 用户 rtcm 网管凭证
@@ -239,7 +239,7 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
         }
         this.listener = listener;
         if(listeners == null) {
-            listeners = new HashSet<>();
+            listeners = new CopyOnWriteArraySet<>();
         }
         listeners.add(this.listener);
         if(state <= 0) {
@@ -286,6 +286,7 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
         state = STATUS_SEND_GGA;
         onStatus(CloudLogCode.RTCM_SENDGGA.getCode(), null);
         lastGgaSendTime = now;
+        NtripClient ntripClient = this.ntripClient;
         if(ntripClient != null) {
             ntripClient.writeLine(gga.trim());
             ggaAccepted = ntripClient.isSent();
@@ -403,7 +404,7 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
      */
     private NtripCredential acquireNtripAccount(final String appKey, final String deviceId) {
         NtripCredential ntripCredential = null;
-        for(int i = 0; i <= 5; i++) {
+        for(int i = 0; i < 5; i++) {
             try {
                 NtripAccountResult result = null;
                 result = apiServiceFactory.getSdkService().acquireDsk(appKey, deviceId);
@@ -595,6 +596,7 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
      * @param msg  状态信息
      */
     public final void notifyStatus(final int code, String msg) {
+        Set<WzRtcmListener> listeners = this.listeners;
         if(listeners != null && !listeners.isEmpty()) {
             if(TextUtils.isEmpty(msg)) {
                 msg = "appKey:" + appKey + ",deviceId:" + deviceId;

@@ -55,7 +55,7 @@ public class NetworkMonitor {
     Handler handler;
     private volatile boolean registered;
 
-    public final void addListener(NetworkChangeListener listener) {
+    public final synchronized void addListener(NetworkChangeListener listener) {
         if (listener == null) return;
         if (!registered) {
             registered = true;
@@ -98,7 +98,7 @@ public class NetworkMonitor {
                     ConnectivityManager connectivityManager = (ConnectivityManager) context
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-                    boolean netState = networkInfo != null && networkInfo.isAvailable();
+                    boolean netState = networkInfo != null && networkInfo.isConnected();
                     connected = netState;
                     if (listeners.size() > 0 && handler != null) {
                         Message msg = Message.obtain();
