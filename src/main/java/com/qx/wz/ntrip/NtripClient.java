@@ -247,7 +247,7 @@ public final class NtripClient implements Runnable, ConditionsTrueDo.ConditionsT
         reportCode(CloudLogCode.NTRIP_THREAD_FINISH);
     }
 
-    public final void start2() {
+    public final void start() {
         reportCode(CloudLogCode.NTRIP_START);
         state = 2;
     }

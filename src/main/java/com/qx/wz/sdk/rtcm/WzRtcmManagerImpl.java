@@ -135,7 +135,7 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
     /**
      * 条件检测工具
      */
-    ConditionsTrueDo<RtcmUtils> conditionsChecker;
+    ConditionsTrueDo<RtcmRequest> conditionsChecker;
     private PopApiServiceFactory apiServiceFactory;
     /**
      * ntrip 接收数据助手
@@ -153,7 +153,7 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
      */
     SdkLogUploader cloudUploader;
     ChipDiffDataManager chipDiffDataManager;
-    private ObjectPool<RtcmUtils> requestPool;
+    private ObjectPool<RtcmRequest> requestPool;
 
     public WzRtcmManagerImpl(final Context context, final String appKey, final String appSecret, final String deviceId,
                              final String deviceType, final WzNtripSetting ntripSetting) throws WzException {
@@ -210,7 +210,7 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
         }
         handlerThread = new HandlerThread(context.getPackageName());
         handlerThread.start();
-        handler = new DClosure(this, handlerThread.getLooper());
+        handler = new RtcmHandler(this, handlerThread.getLooper());
         NetworkMonitor.init(context);
         networkManager = NetworkMonitor.getInstance();
         networkManager.addListener(this);
@@ -254,7 +254,7 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
             this.extras = extras;
             this.latitude = latitude;
             this.longitude = longitude;
-            handler.postDelayed(new DClosure2(this), 1000L);
+            handler.postDelayed(new RtcmRequestTask(this), 1000L);
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -398,16 +398,16 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
     /**
      * 从服务器获取 Ntrip 用户登录用户名和密码
      *
-     * @param appKey   {@link String}, 客户的产品 appKey
-     * @param deviceId {@link String}, 设备 id
+     * @param deviceId   {@link String}, 设备 id
+     * @param deviceType {@link String}, 终端类型
      * @return NtripCredential         {@link NtripCredential}, 包含登录 userName 和 passwrod
      */
-    private NtripCredential acquireNtripAccount(final String appKey, final String deviceId) {
+    final NtripCredential acquireNtripAccount(final String deviceId, final String deviceType) {
         NtripCredential ntripCredential = null;
         for(int i = 0; i < 5; i++) {
             try {
                 NtripAccountResult result = null;
-                result = apiServiceFactory.getSdkService().acquireDsk(appKey, deviceId);
+                result = apiServiceFactory.getSdkService().acquireDsk(deviceId, deviceType);
                 if(result == null) {
                     throw new WzException(ServerErrorCode.RESULT_IS_NULL.getCode(),
                             "The result gets from server is null.");
@@ -734,8 +734,8 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
                 case 4:
                     break;
                 case 1:
-                    if(chipDiffDataManager != null && msg.obj instanceof RtcmUtils) {
-                        RtcmUtils param = (RtcmUtils) msg.obj;
+                    if(chipDiffDataManager != null && msg.obj instanceof RtcmRequest) {
+                        RtcmRequest param = (RtcmRequest) msg.obj;
                         recordCloudLog("0", null);
                         requestPool.release(param);
                     }
@@ -816,7 +816,7 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
 
     @Override
     public final void getParam(Object o) {
-        RtcmUtils rtcmRequest = (RtcmUtils) o;
+        RtcmRequest rtcmRequest = (RtcmRequest) o;
         try {
             if(handler != null) {
                 if(rtcmRequest != null) {
@@ -831,14 +831,10 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
         }
     }
 
-    static NtripCredential access$1100(WzRtcmManagerImpl manager, String appKey, String deviceId) {
-        return manager.acquireNtripAccount(appKey, deviceId);
-    }
-
-    static void access$1500(WzRtcmManagerImpl manager) throws Exception {
+    static void startNtripClient(WzRtcmManagerImpl manager) throws Exception {
         if(manager.ntripClient == null) {
             manager.ntripClient = new NtripClient(manager.context, manager.ntripSetting, manager.latitude, manager.longitude);
-            manager.ntripClient.start2();
+            manager.ntripClient.start();
         }
     }
 

@@ -3,11 +3,11 @@ package com.qx.wz.sdk.rtcm;
 import com.cyrenex.android.common.beans.WzSdkType;
 import com.qx.wz.dataservice.dataManager.ChipDiffDataManager;
 
-final class DClosure2 implements Runnable {
+final class RtcmRequestTask implements Runnable {
     private int                 retryCount;
     private WzRtcmManagerImpl   manager;
 
-    DClosure2(WzRtcmManagerImpl manager) {
+    RtcmRequestTask(WzRtcmManagerImpl manager) {
         this.manager = manager;
         this.retryCount = 0;
     }
@@ -38,7 +38,7 @@ final class DClosure2 implements Runnable {
                     WzSdkType.ANDROID_RTCM_SDK,
                     this.manager.serverConfig);
 
-            NtripCredential user = WzRtcmManagerImpl.access$1100(this.manager, this.manager.deviceId, this.manager.deviceType);
+            NtripCredential user = this.manager.acquireNtripAccount(this.manager.deviceId, this.manager.deviceType);
 
             this.manager.uploadTrack();
             if (user == null) {
@@ -49,7 +49,7 @@ final class DClosure2 implements Runnable {
             this.manager.active = true;
             this.manager.conditionsChecker.setFlag(this.manager.active);
             this.manager.timeoutSeconds = this.manager.serverConfig.getUserSetGGATime();
-            WzRtcmManagerImpl.access$1500(this.manager);
+            WzRtcmManagerImpl.startNtripClient(this.manager);
             this.manager.ntripClient.setListener(this.manager);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,5 @@
 package com.qx.wz.sdk.rtcm;
 
-public final class RtcmUtils {
+public final class RtcmRequest {
 	
 }

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-final class DClosure extends Handler {
+final class RtcmHandler extends Handler {
     private WzRtcmManagerImpl manager;
 
-    DClosure(WzRtcmManagerImpl manager, Looper looper) {
+    RtcmHandler(WzRtcmManagerImpl manager, Looper looper) {
         super(looper);
         this.manager = manager;
     }
