@@ -247,7 +247,6 @@ public class ChocolateCache {
             return false;
         }
         String filePath = file.getParent();
-        file.getName();
         if (observer != null) {
             observer.stopWatching();
         }
@@ -526,7 +525,6 @@ public class ChocolateCache {
             if (this.invalid || !this.file.exists()) {
                 return null;
             }
-            System.nanoTime();
             int hashCode = key.hashCode();
             SparseArray<IndexEntry> slots = this.index.get(hashCode);
             if (slots == null) {
@@ -618,19 +616,9 @@ public class ChocolateCache {
             boolean eviction = false;
             if (entry != null && this.isEvictable(entry) && value != null) {
                 eviction = true;
-            } else if (listener != null && value != null) {
-                System.nanoTime();
             }
             if (eviction) {
                 this.writeEntry(key, value.value, value.description, true);
-                try {
-                    this.rwLock.readLock().lock();
-                    if (listener != null && value != null) {
-                        System.nanoTime();
-                    }
-                } finally {
-                    this.rwLock.readLock().unlock();
-                }
             }
             this.rwLock.writeLock().unlock();
         }
@@ -672,7 +660,6 @@ public class ChocolateCache {
                 return false;
             }
             ensureOpen();
-            System.nanoTime();
             int hashCode = key.hashCode();
             SparseArray<IndexEntry> slots = index.get(hashCode);
             if (slots == null) {
@@ -685,9 +672,6 @@ public class ChocolateCache {
             entry.size = 0;
             entry.generation = cacheInfo.generation;
             success = writeIndexEntry(entry);
-            if (success && listener != null) {
-                System.nanoTime();
-            }
             return success;
         } finally {
             rwLock.writeLock().unlock();
@@ -852,7 +836,6 @@ public class ChocolateCache {
                 return false;
             }
             ensureOpen();
-            System.nanoTime();
             int cost = (RecordHeader.RECORD_HEADER_SIZE + header.keyLength + header.valueLength + descLength
                     + 128 - 1) / 128;
             if (!file.exists()) {
@@ -908,9 +891,6 @@ public class ChocolateCache {
                 return false;
             } finally {
                 bufferPool.release(temp);
-            }
-            if (listener != null && !hideKey) {
-                System.nanoTime();
             }
             return true;
         } finally {

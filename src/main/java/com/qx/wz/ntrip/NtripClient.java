@@ -43,7 +43,6 @@ public final class NtripClient implements Runnable, ConditionsTrueDo.ConditionsT
     private NetworkMonitor networkManager;
 
     public NtripClient(Context context, WzNtripSetting setting, double latitude, double longitude) {
-        context.getApplicationContext();
         this.setting = setting;
         this.latitude = latitude;
         this.longitude = longitude;
@@ -86,11 +85,7 @@ public final class NtripClient implements Runnable, ConditionsTrueDo.ConditionsT
                                          Ulog.i("NtripAlgorithm", "Ntrip pramas = "
                                                  + request.toString().replaceAll("Authorization: Basic \\S+", "Authorization: Basic ***"));
 
-                                         try {
-                                             outputStream.write(request.toString().getBytes());
-                                         } catch (IOException e) {
-                                             throw e;
-                                         }
+                                         outputStream.write(request.toString().getBytes());
 
                                      }else {
 
@@ -114,11 +109,7 @@ public final class NtripClient implements Runnable, ConditionsTrueDo.ConditionsT
                                          request.append("\r\n");
                                          Ulog.i("NtripAlgorithm", "Ntrip pramas = " + request.toString());
 
-                                         try {
-                                             outputStream.write(request.toString().getBytes());
-                                         } catch (IOException e) {
-                                             throw e;
-                                         }
+                                         outputStream.write(request.toString().getBytes());
                                      }
                                  }else{
                                      Ulog.i("NtripAlgorithm", "This is a raw TCP/IP connection");

@@ -7,7 +7,6 @@ public final class NtripPacket {
 	public NtripPacket(byte[] data, int length) {
 		this.data = data;
 		this.length = length;
-		System.currentTimeMillis();
 	}
 
 	public final byte[] getData() {

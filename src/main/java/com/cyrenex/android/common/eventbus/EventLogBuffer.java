@@ -35,7 +35,6 @@ public class EventLogBuffer {
 	
 	private EventLogBuffer(){
 		messages = new ArrayList<String>();
-		messages = new ArrayList<String>();
 	}
 	
 	@Subscribe
@@ -44,8 +43,6 @@ public class EventLogBuffer {
 		String msg = event.getMessage();
 		
 		if(TextUtils.isEmpty(msg)) return ;
-		// 关键字过滤：未设置关键字时全部保留
-		if(!TextUtils.isEmpty(null) && !msg.contains(null) && !TextUtils.isEmpty(null) && !msg.contains(null)) return ;
 		
 		synchronized (instance) {
 			StringBuilder sb = new StringBuilder();

@@ -76,8 +76,6 @@ public class HttpConnectRequestCallable<T> implements Callable {
         InvokeResult invokeResult = new InvokeResult();
         try {
 
-            System.currentTimeMillis();
-
             DataFormatSupport format = null;
 
             conn = buildURLConection();
@@ -255,7 +253,6 @@ public class HttpConnectRequestCallable<T> implements Callable {
                                 cacheResult.cacheValue.description = result.cacheDescription.toBytes();
                             } finally {
                                 baos.close();
-                                baos.close();
                             }
                         }
                         return cacheResult;
@@ -410,9 +407,6 @@ public class HttpConnectRequestCallable<T> implements Callable {
             resultMap.put(entry.getKey(), idx);
         }
         return resultMap;
-    }
-
-    private void writeStream(OutputStream os) {
     }
 
     private byte[] readStream(InputStream inputStream) {

@@ -292,7 +292,6 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
             ggaAccepted = ntripClient.isSent();
         }
 
-        String[] split = gga.split(",");
         Location location = new Location("GGA");
         location.setLatitude(ggaParser.getPosition().getLatitude());
         location.setLongitude(ggaParser.getPosition().getLongitude());
@@ -305,7 +304,7 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
             }
             try {
                 wzOutLocation.getExtraMap().put(WzOutLocation.FIX_QUALITY,
-                        String.valueOf(String.valueOf(ggaParser.getFixQuality().toInt())));
+                        String.valueOf(ggaParser.getFixQuality().toInt()));
             } catch (Exception e) {
             }
             try {
@@ -406,15 +405,13 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
         NtripCredential ntripCredential = null;
         for(int i = 0; i < 5; i++) {
             try {
-                NtripAccountResult result = null;
-                result = apiServiceFactory.getSdkService().acquireDsk(deviceId, deviceType);
+                NtripAccountResult result = apiServiceFactory.getSdkService().acquireDsk(deviceId, deviceType);
                 if(result == null) {
                     throw new WzException(ServerErrorCode.RESULT_IS_NULL.getCode(),
                             "The result gets from server is null.");
                 }
 
                 int code = result.getCode();
-                result.getMessage();
 
                 switch (code) {
                     case 0: // 该情况下, result 必不为空.
@@ -425,11 +422,9 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
                                 notifyStatus(WzRtcmCode.QXWZ_STATUS_OPENAPI_ACCOUNT_WILL_EXPIRE.getCode(),
                                         WzRtcmCode.QXWZ_STATUS_OPENAPI_ACCOUNT_WILL_EXPIRE.getMessage());
                             }
-                            ntripAccount.getId();
                             String ntripUserName = ntripAccount.getName();
                             String ntripPassword = ntripAccount.getPassword();
                             long expireTime = ntripAccount.getExpireTime();
-                            ntripAccount.isToExpire();
                             ntripCredential = new NtripCredential(ntripUserName, ntripPassword, expireTime);
                             String timestamp = System.currentTimeMillis() + "";
                             Map<String, String> reqPara = new HashMap<>();
