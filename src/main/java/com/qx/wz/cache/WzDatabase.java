@@ -62,8 +62,8 @@ public final class WzDatabase extends SQLiteOpenHelper {
      * 位置信息数据库操作
      */
     public synchronized long insertWaypoint(final String json) {
-        ContentValues values;
-        (values = new ContentValues()).put("json_value", json);
+        ContentValues values = new ContentValues();
+        values.put("json_value", json);
 
         return database.insert("waypoint", null, values);
     }
@@ -98,8 +98,8 @@ public final class WzDatabase extends SQLiteOpenHelper {
      * 云日志数据库操作
      */
     public synchronized long insertCloudLog(final String json) {
-        ContentValues values;
-        (values = new ContentValues()).put("json_value", json);
+        ContentValues values = new ContentValues();
+        values.put("json_value", json);
 
         return database.insert("cloudLog", null, values);
     }
@@ -134,8 +134,8 @@ public final class WzDatabase extends SQLiteOpenHelper {
      * 网络流量数据库操作
      */
     public synchronized long insertNetworkFlow(final String appKey, final String deviceId, final long trackId, final String category, final long flowSize, final String extra) {
-        ContentValues values;
-        (values = new ContentValues()).put("ntrip_user_id", 0);
+        ContentValues values = new ContentValues();
+        values.put("ntrip_user_id", 0);
         values.put("appKey", appKey);
         values.put("device_id", deviceId);
         values.put("track_id", trackId);

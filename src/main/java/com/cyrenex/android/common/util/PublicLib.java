@@ -129,7 +129,7 @@ public class PublicLib {
 		}
 		StringBuilder hex = new StringBuilder();
 		for (int i = 0; i < hash.length; i++) {
-			String s = Integer.toHexString((int) hash[i]);
+			String s = Integer.toHexString(hash[i]);
 			if (s.length() == 1) {
 				hex.append('0');
 				hex.append(s.charAt(s.length() - 1));

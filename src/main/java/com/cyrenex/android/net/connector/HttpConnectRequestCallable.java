@@ -145,7 +145,7 @@ public class HttpConnectRequestCallable<T> implements Callable {
                     }
                     invokeResult.notModified = true;
                     break;
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                 case HttpURLConnection.HTTP_FORBIDDEN:
                 default:
                     String errorMsg = conn.getHeaderField(null);

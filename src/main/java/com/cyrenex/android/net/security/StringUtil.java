@@ -212,7 +212,7 @@ public class StringUtil {
 		if (data == null) {
 			return null;
 		}
-		return Base64.encodeToString(data, 0);
+		return Base64.encodeToString(data, Base64.DEFAULT);
 	}
 
 	public static byte[] decodeBase64Str(String base64) {
@@ -220,7 +220,7 @@ public class StringUtil {
 			return null;
 		}
 		try {
-			return Base64.decode(base64, 0);
+			return Base64.decode(base64, Base64.DEFAULT);
 		} catch (RuntimeException e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}

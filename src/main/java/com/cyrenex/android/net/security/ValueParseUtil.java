@@ -70,9 +70,9 @@ public final class ValueParseUtil {
                 }
                 return result;
             } else if (byte.class.equals(componentType)) {
-                return Base64.decode(str, 0);
+                return Base64.decode(str, Base64.DEFAULT);
             } else if (Byte.class.equals(componentType)) {
-                byte[] bytes = Base64.decode(str, 0);
+                byte[] bytes = Base64.decode(str, Base64.DEFAULT);
                 Byte[] result = new Byte[bytes.length];
                 for (int i = 0; i < result.length; i++) {
                     result[i] = bytes[i];

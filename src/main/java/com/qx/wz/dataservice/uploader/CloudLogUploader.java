@@ -75,7 +75,7 @@ public final class CloudLogUploader extends BaseUploader {
                         List list = new ArrayList();
 
                         for (int i = 0; i < entries.size(); ++i) {
-                            CloudLog cloudLog = (CloudLog) JSON.parseObject(((CloudLogEntry) entries.get(i)).getJson(), CloudLog.class);
+                            CloudLog cloudLog = JSON.parseObject(((CloudLogEntry) entries.get(i)).getJson(), CloudLog.class);
                             if (this.owner.trackId == cloudLog.getTid()) {
                                 list.add(cloudLog);
                             }

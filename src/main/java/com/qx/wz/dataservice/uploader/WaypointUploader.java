@@ -93,7 +93,7 @@ public final class WaypointUploader extends BaseUploader {
                         List list = new ArrayList();
 
                         for (int i = 0; i < entries.size(); ++i) {
-                            Waypoint deviceLocation = (Waypoint) JSON.parseObject(((WaypointEntry) entries.get(i)).getJson(), Waypoint.class);
+                            Waypoint deviceLocation = JSON.parseObject(((WaypointEntry) entries.get(i)).getJson(), Waypoint.class);
                             if (deviceLocation != null && deviceLocation.getTid() == this.owner.trackId) {
                                 list.add(deviceLocation);
                             }

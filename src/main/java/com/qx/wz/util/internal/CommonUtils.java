@@ -71,7 +71,7 @@ public class CommonUtils {
 		}
 		double range = high - low;
 		double value = range * rand.nextDouble();
-		double result = (double) (low + value);
+		double result = low + value;
 		
 		return result;
 	}

@@ -79,7 +79,7 @@ public class NetworkMonitor {
     /**
      * 收到网络变化广播后为 CHANGED，此后直接使用广播得到的连接状态
      */
-    int networkState = 0;
+    int networkState = INITIAL;
 
     boolean connected;
 
