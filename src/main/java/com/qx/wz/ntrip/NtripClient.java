@@ -61,7 +61,7 @@ public final class NtripClient implements Runnable, ConditionsTrueDo.ConditionsT
                     int c = -1;
                     if (networkManager.isNetworkAvailable()) {
                         try {
-                            c = socketFactory();
+                            c = connectSocket();
                             if (c == 0) {
                                 inputStream = socket.getInputStream();
                                 outputStream = socket.getOutputStream();
@@ -286,7 +286,7 @@ public final class NtripClient implements Runnable, ConditionsTrueDo.ConditionsT
         }
     }
 
-    private int socketFactory() throws IOException {
+    private int connectSocket() throws IOException {
         InetSocketAddress sockaddr = new InetSocketAddress(setting.getHost(), setting.getPort());
         Ulog.d("NtripAlgorithm", "HOST : " + setting.getHost() +  "  Port : " + setting.getPort()
                 + "  " + setting.getUser());

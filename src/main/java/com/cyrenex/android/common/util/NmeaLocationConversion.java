@@ -10,24 +10,24 @@ public class NmeaLocationConversion {
 	    if (TextUtils.isEmpty(nmeaLocation)) {
 	      return -1.0D;
 	    }
-	    boolean flag = false;
-	    double d1 = 0.0D;
+	    boolean invalid = false;
+	    double value = 0.0D;
 	    try
 	    {
-	      d1 = Double.parseDouble(nmeaLocation);
+	      value = Double.parseDouble(nmeaLocation);
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
-	      flag = true;
+	      invalid = true;
 	    }
-	    if (flag) {
+	    if (invalid) {
 	      return -1.0D;
 	    }
-	    int i = (int)d1;
-	    int j = (int)(i / 100.0D);
-	    double d2 = d1 - j * 100;
-	    d2 /= 60.0D;
-	    return j + d2;
+	    int whole = (int)value;
+	    int degrees = (int)(whole / 100.0D);
+	    double minutes = value - degrees * 100;
+	    minutes /= 60.0D;
+	    return degrees + minutes;
 	  }
 
 }

@@ -212,7 +212,7 @@ public class PublicLib {
 			} else {
 				isNetworkAvailable = false;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			isNetworkAvailable = false;
 		}
 		return isNetworkAvailable;

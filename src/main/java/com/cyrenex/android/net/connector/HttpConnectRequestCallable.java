@@ -109,16 +109,16 @@ public class HttpConnectRequestCallable<T> implements Callable {
                         List<String> caches = headFields.get("Cache-Control");
                         String max_age = null;
                         if (caches != null && caches.size() > 0) {
-                            String a = caches.get(0);
-                            if (a.startsWith("max-age=")) {
-                                max_age = a.substring("max-age=".length());
+                            String cacheControl = caches.get(0);
+                            if (cacheControl.startsWith("max-age=")) {
+                                max_age = cacheControl.substring("max-age=".length());
                             }
                         }
-                        long now = 0;
+                        long timeout = 0;
                         if (max_age != null && max_age.length() > 0) {
-                            now = System.currentTimeMillis() + Integer.parseInt(max_age) * 1000L;
+                            timeout = System.currentTimeMillis() + Integer.parseInt(max_age) * 1000L;
                         }
-                        invokeResult.cacheDescription = new CacheDescription(now, etag);
+                        invokeResult.cacheDescription = new CacheDescription(timeout, etag);
                     }
                     NetworkFlowStat.InputStreamWrapper inputStreamWrapper = new NetworkFlowStat.InputStreamWrapper(conn.getInputStream());
                     inputStream = new BufferedInputStream(inputStreamWrapper);
@@ -132,16 +132,16 @@ public class HttpConnectRequestCallable<T> implements Callable {
                         List<String> caches = conn.getHeaderFields().get("Cache-Control");
                         String max_age = null;
                         if (caches != null && caches.size() > 0) {
-                            String a = caches.get(0);
-                            if (a.startsWith("max-age=")) {
-                                max_age = a.substring("max-age=".length());
+                            String cacheControl = caches.get(0);
+                            if (cacheControl.startsWith("max-age=")) {
+                                max_age = cacheControl.substring("max-age=".length());
                             }
                         }
-                        long now = 0;
+                        long timeout = 0;
                         if (max_age != null && max_age.length() > 0) {
-                            now = System.currentTimeMillis() + Integer.parseInt(max_age) * 1000L;
+                            timeout = System.currentTimeMillis() + Integer.parseInt(max_age) * 1000L;
                         }
-                        invokeResult.cacheDescription = new CacheDescription(now, null);
+                        invokeResult.cacheDescription = new CacheDescription(timeout, null);
                     }
                     invokeResult.notModified = true;
                     break;
@@ -329,9 +329,9 @@ public class HttpConnectRequestCallable<T> implements Callable {
             byte[] b = null;
             if (etag != null) {
                 try {
-                    byte[] a = etag.getBytes("UTF-8");
-                    b = new byte[a.length + 8];
-                    System.arraycopy(a, 0, b, 8, a.length);
+                    byte[] etagBytes = etag.getBytes("UTF-8");
+                    b = new byte[etagBytes.length + 8];
+                    System.arraycopy(etagBytes, 0, b, 8, etagBytes.length);
                 } catch (UnsupportedEncodingException ex) {
                 }
             }
@@ -402,9 +402,9 @@ public class HttpConnectRequestCallable<T> implements Callable {
             return resultMap;
         }
         for (Map.Entry<String, Object> entry : params.entrySet()) {
-            String idx = entry.getValue() instanceof String ? (String) entry.getValue() : JSON.toJSONString(entry
+            String value = entry.getValue() instanceof String ? (String) entry.getValue() : JSON.toJSONString(entry
                     .getValue());
-            resultMap.put(entry.getKey(), idx);
+            resultMap.put(entry.getKey(), value);
         }
         return resultMap;
     }

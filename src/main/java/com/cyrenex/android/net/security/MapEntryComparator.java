@@ -12,14 +12,14 @@ public class MapEntryComparator<K, V> implements Comparator<Map.Entry<K, V>> {
 		}
 
 		String key1 = o1.getKey().toString();
-		Object _value = o1.getValue();
-		_value = ValueParseUtil.parseValue(_value, String.class);
+		Object rawValue1 = o1.getValue();
+		rawValue1 = ValueParseUtil.parseValue(rawValue1, String.class);
 		String key2 = o2.getKey().toString();
-		Object _value2 = o2.getValue();
-		_value2 = ValueParseUtil.parseValue(_value2, String.class);
+		Object rawValue2 = o2.getValue();
+		rawValue2 = ValueParseUtil.parseValue(rawValue2, String.class);
 
-		String value1 = _value == null ? "" : _value.toString();
-		String value2 = _value2 == null ? "" : _value2.toString();
+		String value1 = rawValue1 == null ? "" : rawValue1.toString();
+		String value2 = rawValue2 == null ? "" : rawValue2.toString();
 		final int o2AllLen = key2.length() + value2.length();
 		int index = 0;
 		for (int i = 0; i < key1.length(); i++, index++) {

@@ -21,7 +21,7 @@ public class ServerConfigService extends BaseServerConfigService {
         String serverConfig = obtainServerConfigWithCache(new ServerConfigKey(deviceId, DEFAULT_APP_KEY,
                 DEFAULT_SDK_TYPE));
 
-        return convertString2ServerCOnfig(serverConfig);
+        return convertString2ServerConfig(serverConfig);
     }
 
     @Deprecated
@@ -33,7 +33,7 @@ public class ServerConfigService extends BaseServerConfigService {
         String serverConfig = obtainServerConfigWithCache(new ServerConfigKey(DEFAULT_DEVICE_ID, appKey,
                 DEFAULT_SDK_TYPE));
 
-        return convertString2ServerCOnfig(serverConfig);
+        return convertString2ServerConfig(serverConfig);
     }
 
     @Deprecated
@@ -45,7 +45,7 @@ public class ServerConfigService extends BaseServerConfigService {
         String serverConfig = obtainServerConfigWithCache(new ServerConfigKey(DEFAULT_DEVICE_ID, DEFAULT_APP_KEY,
                 sdkType));
 
-        return convertString2ServerCOnfig(serverConfig);
+        return convertString2ServerConfig(serverConfig);
     }
 
     @Deprecated
@@ -59,7 +59,7 @@ public class ServerConfigService extends BaseServerConfigService {
         String serverConfig = obtainServerConfigWithCache(new ServerConfigKey(deviceId, appKey,
                 sdkType));
 
-        return convertString2ServerCOnfig(serverConfig);
+        return convertString2ServerConfig(serverConfig);
     }
 
     @Deprecated
@@ -73,7 +73,7 @@ public class ServerConfigService extends BaseServerConfigService {
         String serverConfig = obtainServerConfig(new ServerConfigKey(deviceId, appKey,
                 sdkType));
 
-        return convertString2ServerCOnfig(serverConfig);
+        return convertString2ServerConfig(serverConfig);
     }
 
     @Deprecated
@@ -83,11 +83,11 @@ public class ServerConfigService extends BaseServerConfigService {
         String serverConfig = obtainServerConfigWithCache(new ServerConfigKey(DEFAULT_DEVICE_ID, DEFAULT_APP_KEY,
                 DEFAULT_SDK_TYPE));
 
-        return convertString2ServerCOnfig(serverConfig);
+        return convertString2ServerConfig(serverConfig);
     }
 
     @Deprecated
-    private ServerConfig convertString2ServerCOnfig(String serverConfig) {
+    private ServerConfig convertString2ServerConfig(String serverConfig) {
         if (serverConfig == null || serverConfig.isEmpty()) {
             return new ServerConfig();
         }
