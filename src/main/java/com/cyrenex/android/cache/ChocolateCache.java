@@ -68,7 +68,7 @@ public class ChocolateCache {
 
     protected ChocolateCache() {
         indexBuffer = ByteBuffer.allocate(1408);
-        headerBuffer = ByteBuffer.allocate(25);
+        headerBuffer = ByteBuffer.allocate(RecordHeader.RECORD_HEADER_SIZE);
         bufferPool = new BufferPool();
     }
 
@@ -613,11 +613,7 @@ public class ChocolateCache {
             return value;
         } finally {
             // a read entry that is about to be overwritten is written again at the current position
-            boolean eviction = false;
             if (entry != null && this.isEvictable(entry) && value != null) {
-                eviction = true;
-            }
-            if (eviction) {
                 this.writeEntry(key, value.value, value.description, true);
             }
             this.rwLock.writeLock().unlock();
