@@ -49,7 +49,7 @@ final class RtcmRequestTask implements Runnable {
             this.manager.active = true;
             this.manager.conditionsChecker.setFlag(this.manager.active);
             this.manager.timeoutSeconds = this.manager.serverConfig.getUserSetGGATime();
-            WzRtcmManagerImpl.startNtripClient(this.manager);
+            this.manager.startNtripClient();
             this.manager.ntripClient.setListener(this.manager);
         } catch (Exception e) {
             e.printStackTrace();

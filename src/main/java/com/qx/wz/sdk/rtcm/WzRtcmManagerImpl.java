@@ -826,10 +826,10 @@ public final class WzRtcmManagerImpl implements ConditionsTrueDo.ConditionsTrueL
         }
     }
 
-    static void startNtripClient(WzRtcmManagerImpl manager) throws Exception {
-        if(manager.ntripClient == null) {
-            manager.ntripClient = new NtripClient(manager.context, manager.ntripSetting, manager.latitude, manager.longitude);
-            manager.ntripClient.start();
+    final void startNtripClient() throws Exception {
+        if(ntripClient == null) {
+            ntripClient = new NtripClient(context, ntripSetting, latitude, longitude);
+            ntripClient.start();
         }
     }
 
